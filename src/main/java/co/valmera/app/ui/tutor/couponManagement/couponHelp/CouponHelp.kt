@@ -7,8 +7,8 @@ import android.view.View
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 
-import core.app.main.ui.base.CouponHelpView
-import core.app.main.ui.tutor.coupons.presenter.Presenter
+import co.valmera.app.ui.base.CouponHelpView
+import co.valmera.app.ui.tutor.coupons.presenter.Presenter
 
 import kotlinx.android.synthetic.main.coupon_help.*
 

@@ -1,0 +1,3 @@
+package co.valmera.app.ui.base
+
+interface CouponHelpView : MvpView

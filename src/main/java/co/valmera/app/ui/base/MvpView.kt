@@ -1,0 +1,6 @@
+package co.valmera.app.ui.base
+
+/**
+ * What every screen offers its presenter; BaseActivity implements it.
+ */
+interface MvpView
