@@ -1,8 +1,15 @@
 package co.valmera.app
 
 import android.app.Application
+import co.valmera.app.data.DataManager
+import co.valmera.app.di.ViewModelFactory
 
 /**
  * The manifest's application: owns what the screens share.
  */
-class ValmeraApplication : Application()
+class ValmeraApplication : Application() {
+
+    val dataManager: DataManager by lazy { DataManager(this) }
+
+    val viewModelFactory: ViewModelFactory by lazy { ViewModelFactory(dataManager) }
+}

@@ -7,6 +7,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import co.valmera.app.testing.TestApi
+import co.valmera.app.utils.Constants
+import co.valmera.stubs.api.ApiServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +23,9 @@ import java.io.File
 
 /**
  * The start of the program (the host's part, nothing more): run as
- * `mvn -B test -Dtest=AppStart [-Dscreen=<activity class>]`. It launches the activity that the
+ * `mvn -B test -Dtest=AppStart [-Dscreen=<activity class>] [-Duser=student|tutor|parent]`. It starts
+ * the API replacement on a loopback port, points the app's setting at it and stores the seed's
+ * user of that type as signed in (as the login would have), launches the activity that the
  * manifest marks MAIN/LAUNCHER, or the one named by -Dscreen, lets it load, prints the texts on
  * screen and writes a PNG of the window to target/screens/.
  */
@@ -31,9 +36,14 @@ class AppStart {
 
     @Test
     fun start() {
+        val server = ApiServer(0)
+        val user = System.getProperty("user")?.takeIf { it.isNotBlank() } ?: "student"
+        TestApi.signIn(server, Constants.UserType.valueOf(user.uppercase()))
+        println("API replacement at ${server.baseUrl}, signed in as the seed's $user")
         val (texts, png) = launch(System.getProperty("screen")?.takeIf { it.isNotBlank() })
         texts.forEach { println(it) }
         println("screen written to $png")
+        server.stop()
     }
 
     companion object {

@@ -1,15 +1,26 @@
 package co.valmera.app.di
 
+import android.app.Activity
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.CouponHelpView
+import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
+import co.valmera.app.ui.common.profile.parent.AddEditParentView
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
 
 /**
  * Hand-written injector (no Dagger): each inject sets the screen's @Inject fields.
  */
-class ActivityComponent {
+class ActivityComponent(activity: Activity) {
+
+    private val dataManager = (activity.application as ValmeraApplication).dataManager
 
     fun inject(screen: CouponHelp) {
-        screen.presenter = Presenter<CouponHelpView>()
+        screen.presenter = Presenter<CouponHelpView>(dataManager)
+    }
+
+    fun inject(screen: AddEditParentActivity) {
+        screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
     }
 }

@@ -10,11 +10,11 @@ import co.valmera.app.R
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
-import core.app.base.constants.Constants
-import core.app.base.data.analytics.EventTracker
-import core.app.base.ui.common.profile.parent.AddEditParentPresenter
-import core.app.base.ui.common.profile.parent.AddEditParentView
-import core.app.base.ui.common.utils.CommonUtils
+import co.valmera.app.utils.Constants
+import co.valmera.app.analytics.tracker.events.AnalyticsTracker as EventTracker
+import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
+import co.valmera.app.ui.common.profile.parent.AddEditParentView
+import co.valmera.app.ui.common.utils.CommonUtils
 import kotlinx.android.synthetic.main.activity_add_edit_parent.*
 import javax.inject.Inject
 

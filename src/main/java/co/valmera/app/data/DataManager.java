@@ -1,0 +1,83 @@
+package co.valmera.app.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
+import co.valmera.app.data.model.login_signup_otp.User;
+import co.valmera.app.data.network.ApiService;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Settings (SharedPreferences) and the API client.
+ */
+public class DataManager {
+
+    private static final String PREFS = "valmera_settings";
+    private static final String KEY_API_BASE_URL = "api_base_url";
+    private static final String KEY_USER = "user";
+    private static final String KEY_ORG_DETAILS = "org_details";
+
+    private final SharedPreferences prefs;
+    private final Gson gson = new Gson();
+    private ApiService api;
+    private String apiBaseUrl;
+
+    public DataManager(Context context) {
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public String getApiBaseUrl() {
+        return prefs.getString(KEY_API_BASE_URL, null);
+    }
+
+    public void setApiBaseUrl(String url) {
+        prefs.edit().putString(KEY_API_BASE_URL, url).apply();
+    }
+
+    /** The signed-in user; an empty user when nobody is signed in. */
+    public User getUser() {
+        User user = gson.fromJson(prefs.getString(KEY_USER, null), User.class);
+        return user != null ? user : new User();
+    }
+
+    public void setUser(User user) {
+        prefs.edit().putString(KEY_USER, gson.toJson(user)).apply();
+    }
+
+    public OrganizationDetails getOrgDetails() {
+        return gson.fromJson(prefs.getString(KEY_ORG_DETAILS, null), OrganizationDetails.class);
+    }
+
+    public void setOrgDetails(OrganizationDetails details) {
+        prefs.edit().putString(KEY_ORG_DETAILS, gson.toJson(details)).apply();
+    }
+
+    /** The API at the base URL of the settings, sending the signed-in user's access token. */
+    public synchronized ApiService getApi() {
+        String url = getApiBaseUrl();
+        if (api == null || !url.equals(apiBaseUrl)) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(chain -> {
+                        String token = getUser().getAccessToken();
+                        return chain.proceed(token == null ? chain.request()
+                                : chain.request().newBuilder().header("Authorization", token).build());
+                    })
+                    .build();
+            api = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
+            apiBaseUrl = url;
+        }
+        return api;
+    }
+}

@@ -1,0 +1,52 @@
+package co.valmera.app.testing
+
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
+import co.valmera.app.data.model.login_signup_otp.User
+import co.valmera.app.utils.Constants
+import co.valmera.stubs.api.ApiServer
+import com.google.gson.Gson
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Starts the API replacement on a free loopback port, points the app's setting at it and stores
+ * the signed-in session of the seed's first user of the given type, as the login would have.
+ */
+class TestApi(private val userType: Constants.UserType = Constants.UserType.TUTOR) : ExternalResource() {
+
+    lateinit var server: ApiServer
+
+    override fun before() {
+        server = ApiServer(0)
+        signIn(server, userType)
+    }
+
+    override fun after() {
+        server.stop()
+    }
+
+    companion object {
+        fun signIn(server: ApiServer, userType: Constants.UserType) {
+            val dataManager = (RuntimeEnvironment.getApplication() as ValmeraApplication).dataManager
+            val gson = Gson()
+            dataManager.setApiBaseUrl(server.baseUrl)
+            val user = server.list("users").map { it.asJsonObject }.first { it["type"].asInt == userType.value }
+            dataManager.setUser(gson.fromJson(user, User::class.java))
+            dataManager.setOrgDetails(gson.fromJson(server.require("organizations", "id", user["orgId"].asInt),
+                OrganizationDetails::class.java))
+        }
+    }
+}
+
+/** Runs the main looper until the condition holds (network answers arrive on it); fails after 5 s. */
+fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met in 5 s" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+    ShadowLooper.idleMainLooper()
+}
