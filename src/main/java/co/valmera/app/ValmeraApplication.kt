@@ -3,6 +3,7 @@ package co.valmera.app
 import android.app.Application
 import co.valmera.app.data.DataManager
 import co.valmera.app.di.ViewModelFactory
+import co.valmera.app.utils.rx.RxBus
 
 /**
  * The manifest's application: owns what the screens share.
@@ -12,4 +13,11 @@ class ValmeraApplication : Application() {
     val dataManager: DataManager by lazy { DataManager(this) }
 
     val viewModelFactory: ViewModelFactory by lazy { ViewModelFactory(dataManager) }
+
+    private val bus = RxBus()
+
+    fun getRxBus(): RxBus = bus
+
+    /** The same bus as getRxBus. */
+    fun getEventBus(): RxBus = bus
 }

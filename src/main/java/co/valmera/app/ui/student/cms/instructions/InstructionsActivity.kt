@@ -1,0 +1,25 @@
+package co.valmera.app.ui.student.cms.instructions
+
+import android.os.Bundle
+import android.widget.TextView
+import co.valmera.app.R
+import co.valmera.app.ui.base.BaseActivity
+
+/**
+ * The instructions before a native test: shows which test (PARAM_TEST_ID) is about to start;
+ * PARAM_CMS_ACT is the access token the test is taken with.
+ */
+class InstructionsActivity : BaseActivity() {
+
+    val testId: Int get() = intent.getIntExtra("PARAM_TEST_ID", -1)
+
+    val accessToken: String? get() = intent.getStringExtra("PARAM_CMS_ACT")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(TextView(this).apply {
+            setPadding(48, 48, 48, 48)
+            text = getString(R.string.instructions_for_test, testId)
+        })
+    }
+}

@@ -1,0 +1,23 @@
+package co.valmera.app.ui.student.cms.web
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import co.valmera.app.ui.base.BaseActivity
+
+/**
+ * A test page of the content system: loads PARAM_CMS_URL.
+ */
+class CMSWebviewActivity : BaseActivity() {
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val webView = WebView(this)
+        setContentView(webView)
+        webView.settings.javaScriptEnabled = true
+        webView.webViewClient = WebViewClient()
+        intent.getStringExtra("PARAM_CMS_URL")?.let { webView.loadUrl(it) }
+    }
+}

@@ -1,0 +1,40 @@
+package co.valmera.app.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+
+/**
+ * Turns a deeplink (a screen name and its parameters) into the intent of that screen. Only the
+ * screens the app names are known; any other gives no intent.
+ */
+object DeeplinkHelper {
+
+    @JvmStatic
+    fun getDeeplinkIntent(context: Context, deeplink: DeeplinkModel): Intent? = when (deeplink.screen) {
+        else -> null
+    }
+
+    /** Opens the deeplink's screen; returns false when there is none. */
+    @JvmStatic
+    @JvmOverloads
+    fun openDeeplink(context: Context, deeplink: DeeplinkModel, userType: Int? = null): Boolean {
+        val intent = getDeeplinkIntent(context, deeplink) ?: return false
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+        return true
+    }
+
+    @JvmStatic
+    fun navigate(activity: Activity, deeplink: DeeplinkModel, userType: Int?) {
+        openDeeplink(activity, deeplink, userType)
+    }
+
+    object DeeplinkHandler {
+        @JvmStatic
+        fun openDeeplink(activity: Activity, deeplink: DeeplinkModel, userType: Int?) {
+            DeeplinkHelper.openDeeplink(activity, deeplink, userType)
+        }
+    }
+}
