@@ -20,4 +20,10 @@ class ValmeraApplication : Application() {
 
     /** The same bus as getRxBus. */
     fun getEventBus(): RxBus = bus
+
+    /** The student home opens the category screen, when the API asks for it, once per process. */
+    var showCategoryOnLaunch = true
+
+    /** Likewise the feedback screen. */
+    var showFeedbackOnLaunch = true
 }

@@ -2,6 +2,9 @@ package co.valmera.app.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
@@ -22,13 +25,16 @@ public class DataManager {
     private static final String KEY_API_BASE_URL = "api_base_url";
     private static final String KEY_USER = "user";
     private static final String KEY_ORG_DETAILS = "org_details";
+    private static final String KEY_ADD_BATCH_FLAG = "add_batch_flag";
 
+    private final Context context;
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
     private ApiService api;
     private String apiBaseUrl;
 
     public DataManager(Context context) {
+        this.context = context.getApplicationContext();
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -56,6 +62,24 @@ public class DataManager {
 
     public void setOrgDetails(OrganizationDetails details) {
         prefs.edit().putString(KEY_ORG_DETAILS, gson.toJson(details)).apply();
+    }
+
+    public String getOrgCode() {
+        OrganizationDetails details = getOrgDetails();
+        return details == null ? null : details.getOrgCode();
+    }
+
+    /** Constants.ConfigFlag of the organisation's add-batch setting, as the login stored it. */
+    public int getAddBatchFlag() {
+        return prefs.getInt(KEY_ADD_BATCH_FLAG, 0);
+    }
+
+    public void setAddBatchFlag(int flag) {
+        prefs.edit().putInt(KEY_ADD_BATCH_FLAG, flag).apply();
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** The API at the base URL of the settings, sending the signed-in user's access token. */

@@ -6,6 +6,7 @@ import co.valmera.app.ui.base.CouponHelpView
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
 
@@ -23,4 +24,7 @@ class ActivityComponent(activity: Activity) {
     fun inject(screen: AddEditParentActivity) {
         screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
     }
+
+    /** The home has no @Inject fields: its view model comes from the factory. */
+    fun inject(screen: StudentHomeActivity) {}
 }

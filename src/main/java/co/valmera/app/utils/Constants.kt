@@ -1,5 +1,8 @@
 package co.valmera.app.utils
 
+import android.content.Context
+import co.valmera.app.analytics.tracker.events.AnalyticsTracker
+
 /**
  * Values the app and its API agree on.
  */
@@ -32,4 +35,24 @@ object Constants {
         CLASS_FEEDBACK("CLASS_FEEDBACK"), TEST_MARKS("TEST_MARKS"), BATCH_TEST("BATCH_TEST"),
         BATCH_TIMING("BATCH_TIMING"), RESOURCE_ADDED("RESOURCE_ADDED")
     }
+
+    /** The home's tab screens; value is the id of the tab's bottom menu item. */
+    enum class Screen(val value: Int, private val screen: String) {
+        HOME(1, "SCREEN_HOME"), BATCHES(2, "SCREEN_BATCHES"), STORE(3, "SCREEN_STORE"), CHATS(4, "SCREEN_CHATS"),
+        REPORTS(5, "SCREEN_REPORTS"), PROFILE(6, "SCREEN_PROFILE"), TIMETABLE(7, "SCREEN_TIMETABLE"),
+        STORE_OLD(8, "SCREEN_STORE_OLD"), GROW(9, "SCREEN_GROW"), OTHER(10, "");
+
+        fun getName(): String = screen
+
+        companion object {
+            /** OTHER for a screen that is no tab screen. */
+            fun getInstance(screen: String?): Screen = values().firstOrNull { it.screen == screen } ?: OTHER
+
+            fun getInstance(id: Int): Screen = values().firstOrNull { it.value == id } ?: OTHER
+        }
+    }
+
+    /** An analytics event without properties (see AnalyticsTracker). */
+    @JvmStatic
+    fun logEvent(context: Context, event: String) = AnalyticsTracker.trackEvent(event, HashMap(), context)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.student.batchdetails.BatchDetailsActivity
 
 /**
  * Turns a deeplink (a screen name and its parameters) into the intent of that screen. Only the
@@ -13,6 +14,9 @@ object DeeplinkHelper {
 
     @JvmStatic
     fun getDeeplinkIntent(context: Context, deeplink: DeeplinkModel): Intent? = when (deeplink.screen) {
+        "SCREEN_BATCH_DETAILS" -> Intent(context, BatchDetailsActivity::class.java)
+            .putExtra("PARAM_BATCH_CODE", deeplink.paramOne).putExtra("PARAM_BATCH_TAB_NAME", deeplink.paramTwo)
+            .putExtra("PARAM_VIDEO_ID", deeplink.paramThree)
         else -> null
     }
 

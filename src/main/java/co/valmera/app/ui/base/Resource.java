@@ -27,6 +27,11 @@ public class Resource<T> {
         return new Resource<>(Status.ERROR, null, error);
     }
 
+    /** An error that carries data back, e.g. the input that failed. */
+    public static <T> Resource<T> error(Throwable error, T data) {
+        return new Resource<>(Status.ERROR, data, error);
+    }
+
     public Status getStatus() {
         return status;
     }

@@ -78,6 +78,7 @@ import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment
 import co.valmera.app.utils.Constants
 import co.valmera.app.utils.DeeplinkHelper
 import co.valmera.app.utils.FileUtils
+import co.valmera.app.utils.PermissionStatus
 import co.valmera.app.utils.Presenter
 import co.valmera.app.utils.ViewUtils
 import co.valmera.app.utils.events.PaymentResultEvent
@@ -85,10 +86,10 @@ import co.valmera.app.utils.events.PlayerActionEvent
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.gson.Gson
-import i.c.a.a.a.c_2
-import i.c.a.a.a.q.g_2
-import i.c.a.a.a.q.k.f_2
-import i.c.a.a.a.q.l.d_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
@@ -179,7 +180,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
     }
 
     private fun observeViewModel() {
-        studentHomeViewModel.getBottomTabsLiveData().i(this) {
+        studentHomeViewModel.getBottomTabsLiveData().observe(this) {
             when (it.status) {
                 Status.LOADING -> {
                     showProgress()
@@ -220,26 +221,26 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         }
 
 
-        studentHomeViewModel.getOpenCategoryLiveData().i(this) {
+        studentHomeViewModel.getOpenCategoryLiveData().observe(this) {
             if (it == true) {
                 openCategoryIfRequired()
             }
         }
 
-        studentHomeViewModel.getToolbarItemsLiveData().i(this) {
+        studentHomeViewModel.getToolbarItemsLiveData().observe(this) {
             if (it.shouldHandle()) {
                 @Suppress("UNCHECKED_CAST")
                 onToolbarItemsLoaded(it.getContent() as ArrayList<ToolbarItem>?)
             }
         }
 
-        studentHomeViewModel.getAppSharingLiveData().i(this) {
+        studentHomeViewModel.getAppSharingLiveData().observe(this) {
             if (it.shouldHandle()) {
                 showSharingDialog(it.getContent() as AppSharingData?)
             }
         }
 
-        studentHomeViewModel.getBatchCodeLiveData().i(this) { res ->
+        studentHomeViewModel.getBatchCodeLiveData().observe(this) { res ->
             when (res.status) {
                 Status.LOADING -> {
                     showProgress()
@@ -291,7 +292,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             }
         }
 
-        studentHomeViewModel.getFeedbackLiveData().i(this) {
+        studentHomeViewModel.getFeedbackLiveData().observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     showFeedbackIfNeeded()
@@ -304,7 +305,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         // page change cannot show a card before a response arrives.
         studentHomeViewModel.fetchStickyCard()
         isStickyCardVisible = false
-        studentHomeViewModel.getStickyCardLiveData().i(this) {
+        studentHomeViewModel.getStickyCardLiveData().observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     // The card is hidden first so a previous card never stays up when the new
@@ -325,7 +326,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
 
         }
 
-        studentHomeViewModel.getStickyCardDismissLiveData().i(this) {
+        studentHomeViewModel.getStickyCardDismissLiveData().observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     // Clearing the flag stops onPageSelected from making the dismissed card
@@ -341,7 +342,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             }
         }
 
-        studentHomeViewModel.getCouponLiveData().i(this) { res ->
+        studentHomeViewModel.getCouponLiveData().observe(this) { res ->
             when (res.status) {
                 Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
@@ -380,7 +381,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             }
         }
 
-        studentHomeViewModel.getPaymentGatewaysLiveData().i(this) { res ->
+        studentHomeViewModel.getPaymentGatewaysLiveData().observe(this) { res ->
             when (res.status) {
                 Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
@@ -401,7 +402,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             }
         }
 
-        studentHomeViewModel.getReleaseCouponLiveData().i(this) { res ->
+        studentHomeViewModel.getReleaseCouponLiveData().observe(this) { res ->
             when (res.status) {
                 Status.SUCCESS -> {
                     hideProgress()
@@ -419,7 +420,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             }
         }
 
-        studentHomeViewModel.getCheckoutLiveData().i(this) { res ->
+        studentHomeViewModel.getCheckoutLiveData().observe(this) { res ->
             when (res.status) {
                 Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
@@ -825,9 +826,9 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         // tab.
         if (this.bottomTabs?.let { it[binding.viewPagerHome.currentItem] }?.screen == "SCREEN_BATCHES") {
             if (CommonUtils.isTrue(studentHomeViewModel.getDataManager().getAddBatchFlag())) {
-                binding.fab.l()
+                binding.fab.hide()
             } else {
-                binding.fab.t()
+                binding.fab.show()
             }
         }
         // Only the starting page loads eagerly. Other pages load on first selection in
@@ -940,15 +941,15 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             when (selectedFragment) {
                 is BatchesFragment -> {
                     if (CommonUtils.isTrue(studentHomeViewModel.getDataManager().getAddBatchFlag())) {
-                        binding.fab.l()
+                        binding.fab.hide()
                     } else {
-                        binding.fab.t()
+                        binding.fab.show()
                     }
                 }
 
                 is ChatsListFragment -> {
                     selectedFragment.onTabSelected()
-                    binding.fab.l()
+                    binding.fab.hide()
                     val eventMap = HashMap<String, Any>()
                     eventMap["screen_name"] = "home"
                     AnalyticsTracker.trackEvent("chat_icon_click", eventMap, this@StudentHomeActivity)
@@ -957,23 +958,23 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
 
                 is StudentDashboardFragment -> {
                     selectedFragment.onTabSelected()
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is GrowFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is StorefrontFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is BatchOverviewFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is StoreFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
                 //case for time table. No Action
             }
@@ -1012,29 +1013,29 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
     private fun showTabBadge(index: Int, show: Boolean) {
         // index is a menu position and must be below the menu size.
         val id = binding.bottomView.menu.getItem(index).itemId
-        binding.bottomView.f(id).z(show)
-        binding.bottomView.f(id).q(Color.GREEN)
+        binding.bottomView.getOrCreateBadge(id).setVisible(show)
+        binding.bottomView.getOrCreateBadge(id).setBackgroundColor(Color.GREEN)
     }
 
     private fun loadMenuIconFor(imageUrl: String?, menuItemId: Int) {
         // A null URL leaves the current icon unchanged.
         imageUrl ?: return
 
-        c_2.s(baseContext)
-            .m(g_2().Z(48))
-            .b()
-            .t(imageUrl)
-            .k(object : f_2<Bitmap>() {
+        Glide.with(baseContext)
+            .applyDefaultRequestOptions(RequestOptions().override(48))
+            .asBitmap()
+            .load(imageUrl)
+            .into(object : SimpleTarget<Bitmap>() {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
                     // Retry over plain http when the https load fails
-                    c_2.s(baseContext)
-                        .b()
-                        .t(imageUrl.replace("https://", "http://"))
-                        .k(object : f_2<Bitmap>() {
+                    Glide.with(baseContext)
+                        .asBitmap()
+                        .load(imageUrl.replace("https://", "http://"))
+                        .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: d_2<in Bitmap>?,
+                                transition: Transition<in Bitmap>?,
                             ) {
                                 // findItem returns null when the menu no longer has the item, and
                                 // the icon is then skipped.
@@ -1044,7 +1045,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                         })
                 }
 
-                override fun onResourceReady(resource: Bitmap, transition: d_2<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     binding.bottomView.menu.findItem(menuItemId)?.icon = BitmapDrawable(resources, resource)
                 }
             })
@@ -1058,9 +1059,9 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         val position = bottomTabs?.indexOf(tab)
         val tabMenu = binding.bottomView.menu
         position?.let {
-            binding.bottomView.f(tabMenu.getItem(position).itemId).apply {
-                z(true)
-                q(Color.GREEN)
+            binding.bottomView.getOrCreateBadge(tabMenu.getItem(position).itemId).apply {
+                setVisible(true)
+                setBackgroundColor(Color.GREEN)
             }
         }
     }
@@ -1084,7 +1085,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         pref.edit().putString("packages", packageData).apply()
     }
 
-    override fun requestPermissions(vararg permissions: String): Array<q.a.c_2> {
+    override fun requestPermissions(vararg permissions: String): Array<PermissionStatus> {
         return studentHomeViewModel.requestPermissions(*permissions)
     }
 
