@@ -58,6 +58,13 @@ public class DataManager {
         prefs.edit().putString(KEY_ORG_DETAILS, gson.toJson(details)).apply();
     }
 
+    /** The organisation's help-and-support page: the URL its help deeplink carries. */
+    public String getHelpAndSupportLink() {
+        OrganizationDetails org = getOrgDetails();
+        return org == null || org.getHelpAndSupport() == null || org.getHelpAndSupport().getDeeplink() == null
+                ? null : org.getHelpAndSupport().getDeeplink().getParamOne();
+    }
+
     /** The API at the base URL of the settings, sending the signed-in user's access token. */
     public synchronized ApiService getApi() {
         String url = getApiBaseUrl();

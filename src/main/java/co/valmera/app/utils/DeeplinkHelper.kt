@@ -3,6 +3,7 @@ package co.valmera.app.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -29,6 +30,13 @@ object DeeplinkHelper {
     @JvmStatic
     fun navigate(activity: Activity, deeplink: DeeplinkModel, userType: Int?) {
         openDeeplink(activity, deeplink, userType)
+    }
+
+    /** Opens the help-and-support page (a web link); nothing when there is none. */
+    @JvmStatic
+    fun openHelpAndSupport(activity: Activity, link: String?, userType: Int?) {
+        if (link.isNullOrEmpty()) return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
 
     object DeeplinkHandler {

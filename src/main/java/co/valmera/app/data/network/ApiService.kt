@@ -18,4 +18,8 @@ interface ApiService {
 
     @PUT("parents/{parentId}")
     fun updateParent(@Path("parentId") parentId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    /** Adds the contacts ({"contacts": [ContactErrorModel]}) to the batch's students. */
+    @POST("batches/{batchCode}/contacts")
+    fun updateContacts(@Path("batchCode") batchCode: String?, @Body body: JsonObject): Single<BaseResponseModel>
 }

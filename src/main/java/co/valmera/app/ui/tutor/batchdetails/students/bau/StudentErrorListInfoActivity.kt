@@ -21,13 +21,13 @@ import co.valmera.app.data.model.student.Footer
 import co.valmera.app.data.model.student.Header
 import co.valmera.app.ui.base.BaseActivity
 
-import core.app.main.databinding.ActivityStudentErrorListInfoBinding
-import core.app.main.ui.base.Resource
-import core.app.main.ui.base.Status
-import core.app.main.ui.common.utils.CommonUtils
-import core.app.main.ui.tutor.batch.students.contacts.viewmodel.ContactsViewModel
-import core.app.main.ui.tutor.batch.students.errors.adapter.ContactErrorAdapter
-import core.app.main.helpers.DeeplinkHelper
+import co.valmera.app.databinding.ActivityStudentErrorListInfoBinding
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.Status
+import co.valmera.app.ui.common.utils.CommonUtils
+import co.valmera.app.ui.tutor.batch.students.contacts.viewmodel.ContactsViewModel
+import co.valmera.app.ui.tutor.batch.students.errors.adapter.ContactErrorAdapter
+import co.valmera.app.utils.DeeplinkHelper
 
 class StudentErrorListInfoActivity : BaseActivity() {
 
