@@ -82,6 +82,13 @@ public class DataManager {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The organisation's help-and-support page: the URL its help deeplink carries. */
+    public String getHelpAndSupportLink() {
+        OrganizationDetails org = getOrgDetails();
+        return org == null || org.getHelpAndSupport() == null || org.getHelpAndSupport().getDeeplink() == null
+                ? null : org.getHelpAndSupport().getDeeplink().getParamOne();
+    }
+
     /** The API at the base URL of the settings, sending the signed-in user's access token. */
     public synchronized ApiService getApi() {
         String url = getApiBaseUrl();

@@ -39,7 +39,7 @@ final class StudentHomeRoutes {
         api.route("GET", "/students/batches/{code}/check", r -> {
             JsonObject user = r.user();
             JsonObject batch = batch(api, user, r.path.get("code"));
-            if (batch.getAsJsonArray("students").contains(user.get("id"))) return api.answer(null, "0");
+            if (batch.getAsJsonArray("studentIds").contains(user.get("id"))) return api.answer(null, "0");
             if (batch.getAsJsonArray("requests").contains(user.get("id"))) return api.answer(null, "1");
             throw new ApiServer.ApiException(400, "You are not a member of this batch");
         });
@@ -47,11 +47,11 @@ final class StudentHomeRoutes {
             JsonObject user = r.user();
             JsonObject batch = batch(api, user, r.path.get("code"));
             JsonElement id = user.get("id");
-            if (batch.getAsJsonArray("students").contains(id) || batch.getAsJsonArray("requests").contains(id)) {
+            if (batch.getAsJsonArray("studentIds").contains(id) || batch.getAsJsonArray("requests").contains(id)) {
                 throw new ApiServer.ApiException(400, "You have already joined this batch");
             }
             boolean approval = batch.get("approval").getAsBoolean();
-            batch.getAsJsonArray(approval ? "requests" : "students").add(id);
+            batch.getAsJsonArray(approval ? "requests" : "studentIds").add(id);
             return api.answer(approval ? "Request sent to the tutor" : "Batch joined", approval ? "1" : "0");
         });
         api.route("POST", "/coupons/apply", r -> applyCoupon(api, r.user(), r.body));

@@ -59,4 +59,7 @@ interface ApiService {
 
     @POST("payments/checkout")
     fun createCheckoutOrder(@Body body: JsonObject): Single<DataCart>
+    /** Adds the contacts ({"contacts": [ContactErrorModel]}) to the batch's students. */
+    @POST("batches/{batchCode}/contacts")
+    fun updateContacts(@Path("batchCode") batchCode: String?, @Body body: JsonObject): Single<BaseResponseModel>
 }
