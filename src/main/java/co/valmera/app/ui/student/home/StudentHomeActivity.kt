@@ -810,7 +810,11 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                 if (tab.isNew == Constants.YesNo.YES.value) {
                     val view = LayoutInflater.from(this)
                         .inflate(R.layout.view_new_badge, mnuView, false)
-                    (mnuView?.getChildAt(0) as? BottomNavigationItemView)?.addView(view)
+                    // Added once the menu is built: every menu.add rebuilds and reorders the item views.
+                    binding.bottomView.post {
+                        (mnuView?.findViewById<View>(Constants.Screen.getInstance(tab.screen).value)
+                            as? BottomNavigationItemView)?.addView(view)
+                    }
                 }
                 if (CommonUtils.isTrue(tab.isHighlighted)) highlightTab(tab)
             }

@@ -99,6 +99,7 @@ class StudentHomeActivityTest {
     @Test
     fun tabsMoveThePagerPauseThePlayerAndBadgeChats() {
         api.server.list("bottomTabs")[4].asJsonObject.addProperty("screen", "SCREEN_LIBRARY")
+        api.server.list("bottomTabs")[4].asJsonObject.addProperty("isNew", 1)
         val controller = build()
         val activity = controller.get()
         val adapter = activity.getPagerAdapter()
@@ -108,7 +109,7 @@ class StudentHomeActivityTest {
         val items = nav.getChildAt(0) as BottomNavigationMenuView
         assertEquals(5, nav.menu.size())
         // the "new" badge sits on the tab that is new
-        assertEquals(listOf("Store"), (0 until items.childCount).map { items.getChildAt(it) as BottomNavigationItemView }
+        assertEquals(listOf("Store", "Reports"), (0 until items.childCount).map { items.getChildAt(it) as BottomNavigationItemView }
             .filter { item -> (0 until item.childCount).any { (item.getChildAt(it) as? TextView)?.text == "NEW" } }
             .map { it.itemData?.title })
 
