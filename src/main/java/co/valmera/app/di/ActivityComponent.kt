@@ -3,6 +3,7 @@ package co.valmera.app.di
 import android.app.Activity
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.CouponHelpView
+import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
@@ -22,5 +23,9 @@ class ActivityComponent(activity: Activity) {
 
     fun inject(screen: AddEditParentActivity) {
         screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
+    }
+
+    /** The screen has no @Inject fields; its view model comes from viewModelFactory. */
+    fun inject(screen: CourseListLiveActivity) {
     }
 }

@@ -1,12 +1,15 @@
 package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The app's API. The server answers a broken rule with an HTTP error whose body has a message.
@@ -18,4 +21,9 @@ interface ApiService {
 
     @PUT("parents/{parentId}")
     fun updateParent(@Path("parentId") parentId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    /** A page of the organisation's courses of the type, matching search, the preSelected ids (comma-separated) first. */
+    @GET("live-classes/courses")
+    fun getLiveCourses(@Query("page") page: Int, @Query("limit") limit: Int, @Query("search") search: String?,
+                       @Query("preSelected") preSelected: String, @Query("type") type: Int): Single<CourseListResponseModel>
 }

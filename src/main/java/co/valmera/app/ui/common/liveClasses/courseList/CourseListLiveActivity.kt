@@ -77,7 +77,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.Listener {
     }
 
     private fun observeViewModel() {
-        viewModel.getLiveCoursesData().i(this) {
+        viewModel.getLiveCoursesData().observe(this) {
             onLoadStateChanged(it)
         }
     }
@@ -90,8 +90,8 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.Listener {
     private fun setupToolbar() {
         toolbar_course_list.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar_course_list)
-        supportActionBar?.w(getString(R.string.go_live))
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(getString(R.string.go_live))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_course_list.setNavigationOnClickListener(::onBackClick)
     }
 
@@ -170,7 +170,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.Listener {
         })
     }
 
-    private fun onLoadStateChanged(resource: Resource) {
+    private fun onLoadStateChanged(resource: Resource<*>) {
         when (resource.getStatus()) {
             Status.LOADING -> {
                 showLoading()
