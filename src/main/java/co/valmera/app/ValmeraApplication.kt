@@ -20,4 +20,15 @@ class ValmeraApplication : Application() {
 
     /** The same bus as getRxBus. */
     fun getEventBus(): RxBus = bus
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        /** The running application, for code that has no context at hand. */
+        lateinit var instance: ValmeraApplication
+            private set
+    }
 }

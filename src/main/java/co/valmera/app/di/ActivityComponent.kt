@@ -8,6 +8,9 @@ import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView
+import co.valmera.app.ui.tutor.smsrecharge.Presenter as SmsRechargePresenter
 
 /**
  * Hand-written injector (no Dagger): each inject sets the screen's @Inject fields.
@@ -22,5 +25,9 @@ class ActivityComponent(activity: Activity) {
 
     fun inject(screen: AddEditParentActivity) {
         screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
+    }
+
+    fun inject(screen: SmsRechargeActivity) {
+        screen.presenter = SmsRechargePresenter<SmsRechargeView>(dataManager)
     }
 }

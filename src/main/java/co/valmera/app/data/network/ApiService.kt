@@ -1,9 +1,12 @@
 package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
+import co.valmera.app.data.model.sms.SmsDetailsModel
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
@@ -18,4 +21,22 @@ interface ApiService {
 
     @PUT("parents/{parentId}")
     fun updateParent(@Path("parentId") parentId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    /** data: hasPermission (the signed-in user may recharge), helpAndSupportRequired (recharges go through help and support). */
+    @GET("recharge/access")
+    fun getRechargeAccess(): Single<JsonObject>
+
+    @GET("recharge/sms")
+    fun getSmsDetails(): Single<SmsDetailsModel>
+
+    @GET("recharge/live")
+    fun getLiveStreamDetails(): Single<LiveStreamResponseModel>
+
+    /** body: paymentId, amount, units; answers the new SMS balance. */
+    @POST("recharge/sms/payments")
+    fun reportSmsPayment(@Body body: JsonObject): Single<SmsDetailsModel>
+
+    /** body: paymentId, amount, units; answers the new live-class hours. */
+    @POST("recharge/live/payments")
+    fun reportLivePayment(@Body body: JsonObject): Single<LiveStreamResponseModel>
 }

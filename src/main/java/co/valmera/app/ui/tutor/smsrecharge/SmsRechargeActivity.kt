@@ -13,11 +13,11 @@ import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
-import shared.app.core.ui.common.utils.CommonUtils
-import shared.app.core.ui.tutor.smsrecharge.Presenter
-import shared.app.core.ui.tutor.smsrecharge.SmsRechargeView
-import shared.app.core.util.CurrencyUtils
-import shared.app.core.util.DeeplinkHelper
+import co.valmera.app.ui.common.utils.CommonUtils
+import co.valmera.app.ui.tutor.smsrecharge.Presenter
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView
+import co.valmera.app.utils.CurrencyUtils
+import co.valmera.app.utils.DeeplinkHelper
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_sms_recharge.*
@@ -315,7 +315,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
