@@ -9,6 +9,9 @@ import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView
+import co.valmera.app.ui.tutor.smsrecharge.Presenter as SmsRechargePresenter
 
 /**
  * Hand-written injector (no Dagger): each inject sets the screen's @Inject fields.
@@ -27,5 +30,9 @@ class ActivityComponent(activity: Activity) {
 
     /** The screen has no @Inject fields; its view model comes from viewModelFactory. */
     fun inject(screen: CourseListLiveActivity) {
+    }
+
+    fun inject(screen: SmsRechargeActivity) {
+        screen.presenter = SmsRechargePresenter<SmsRechargeView>(dataManager)
     }
 }

@@ -2,6 +2,8 @@ package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
+import co.valmera.app.data.model.sms.SmsDetailsModel
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import retrofit2.http.Body
@@ -29,4 +31,21 @@ interface ApiService {
     @GET("live-classes/courses")
     fun getLiveCourses(@Query("page") page: Int, @Query("limit") limit: Int, @Query("search") search: String?,
                        @Query("preSelected") preSelected: String, @Query("type") type: Int): Single<CourseListResponseModel>
+    /** data: hasPermission (the signed-in user may recharge), helpAndSupportRequired (recharges go through help and support). */
+    @GET("recharge/access")
+    fun getRechargeAccess(): Single<JsonObject>
+
+    @GET("recharge/sms")
+    fun getSmsDetails(): Single<SmsDetailsModel>
+
+    @GET("recharge/live")
+    fun getLiveStreamDetails(): Single<LiveStreamResponseModel>
+
+    /** body: paymentId, amount, units; answers the new SMS balance. */
+    @POST("recharge/sms/payments")
+    fun reportSmsPayment(@Body body: JsonObject): Single<SmsDetailsModel>
+
+    /** body: paymentId, amount, units; answers the new live-class hours. */
+    @POST("recharge/live/payments")
+    fun reportLivePayment(@Body body: JsonObject): Single<LiveStreamResponseModel>
 }
