@@ -50,6 +50,16 @@ public class DataManager {
         prefs.edit().putString(KEY_USER, gson.toJson(user)).apply();
     }
 
+    public String getHash() {
+        return getUser().getHash();
+    }
+
+    /** The organisation's Constants.ConfigFlag for sharing scores through the share sheet. */
+    public int getGenericShareFlag() {
+        OrganizationDetails.SharingSettings settings = getOrgDetails().getSharingSettings();
+        return settings == null ? 0 : settings.getIsGenericShare();
+    }
+
     public OrganizationDetails getOrgDetails() {
         return gson.fromJson(prefs.getString(KEY_ORG_DETAILS, null), OrganizationDetails.class);
     }

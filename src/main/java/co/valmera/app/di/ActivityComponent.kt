@@ -6,6 +6,9 @@ import co.valmera.app.ui.base.CouponHelpView
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity
+import co.valmera.app.ui.student.tests.performance.BasePresenter
+import co.valmera.app.ui.student.tests.performance.StudentTestView
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
 
@@ -22,5 +25,10 @@ class ActivityComponent(activity: Activity) {
 
     fun inject(screen: AddEditParentActivity) {
         screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
+    }
+
+    fun inject(screen: StudentTestPerformanceActivity) {
+        screen.presenter = BasePresenter<StudentTestView>(dataManager)
+        screen.userSession = dataManager
     }
 }

@@ -19,8 +19,8 @@ object DateUtils {
     fun formatDateTime(millis: Long): String = SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(Date(millis))
 
     class DateFormatter {
-        /** The date re-written from one pattern into another; unchanged when it does not parse. */
-        fun convertFormat(date: String, fromPattern: String, toPattern: String): String = try {
+        /** The date re-written from one pattern into another; unchanged when it does not parse or is null. */
+        fun convertFormat(date: String?, fromPattern: String, toPattern: String): String? = if (date == null) null else try {
             SimpleDateFormat(toPattern, Locale.getDefault()).format(SimpleDateFormat(fromPattern, Locale.getDefault()).parse(date)!!)
         } catch (e: ParseException) {
             date

@@ -19,6 +19,7 @@ class OrganizationDetails {
     @Expose @SerializedName("saveUserInfoType") var saveUserInfoType: Int = 1
     @Expose @SerializedName("helpAndSupport") var helpAndSupport: HelpAndSupport? = null
     @Expose @SerializedName("currencyConfig") var currencyConfig: CurrencyConfig? = null
+    @Expose @SerializedName("sharingSettings") var sharingSettings: SharingSettings? = null
 
     class HelpAndSupport {
         @Expose @SerializedName("deeplink") var deeplink: DeeplinkModel? = null
@@ -29,5 +30,10 @@ class OrganizationDetails {
         @Expose @SerializedName("code") var code: String? = null
         /** Constants.ConfigFlag: YES when the symbol follows the amount. */
         @Expose @SerializedName("postfix") var postfix: Int = 0
+    }
+
+    class SharingSettings {
+        /** Constants.ConfigFlag: YES when scores go to the share sheet, NO straight to WhatsApp. */
+        @get:JvmName("getIsGenericShare") @Expose @SerializedName("isGenericShare") var isGenericShare: Int = 0
     }
 }

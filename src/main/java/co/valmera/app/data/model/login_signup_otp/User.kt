@@ -11,4 +11,6 @@ class User {
     @Expose @SerializedName("name") var name: String? = null
     @Expose @SerializedName("type") var type: Int = 0
     @Expose @SerializedName("accessToken") var accessToken: String? = null
+    /** The session's hash, which the app's web pages take in their URL. */
+    @Expose @SerializedName("hash") var hash: String = ""
 }

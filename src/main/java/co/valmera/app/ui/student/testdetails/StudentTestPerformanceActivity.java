@@ -46,20 +46,20 @@ import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 
-import base.app.core.data.DataManager;
-import base.app.core.data.analytics.Analytics;
-import base.app.core.data.analytics.events.AnalyticsTracker;
-import base.app.core.ui.common.helpers.CommonUtils;
-import base.app.core.ui.student.tests.SectionsAdapter;
-import base.app.core.ui.student.tests.performance.BasePresenter;
-import base.app.core.ui.student.tests.performance.StudentTestView;
-import base.app.core.utils.Constants;
-import base.app.core.utils.DateUtils;
-import base.app.core.utils.DeeplinkHandler;
-import base.app.core.utils.FileUtils;
-import base.app.core.utils.ShareUtils;
-import base.app.core.utils.StringUtils;
-import base.app.core.utils.ViewUtils;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.analytics.Analytics;
+import co.valmera.app.analytics.tracker.events.AnalyticsTracker;
+import co.valmera.app.ui.common.utils.CommonUtils;
+import co.valmera.app.ui.student.tests.SectionsAdapter;
+import co.valmera.app.ui.student.tests.performance.BasePresenter;
+import co.valmera.app.ui.student.tests.performance.StudentTestView;
+import co.valmera.app.utils.Constants;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.DeeplinkHelper.DeeplinkHandler;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ShareUtils;
+import co.valmera.app.utils.StringUtils;
+import co.valmera.app.utils.ViewUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -394,7 +394,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
     public final void showChallengeWorkBottomSheet(int wo, int lo, int no) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(R.layout.layout_challenge_work_bottom_sheet, null);
-        Button tvApply = view.findViewById(co.valmera.ayaan.R.id.tv_apply);
+        Button tvApply = view.findViewById(R.id.tv_apply);
         ImageView ivClose = view.findViewById(R.id.ivClose);
         TextView tvWon = view.findViewById(R.id.tvWon);
         TextView tvLost = view.findViewById(R.id.tvLost);
@@ -425,39 +425,39 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
      */
     @SuppressLint("CutPasteId")
     public final void bindAttemptViews() {
-        tvFirstMaxMarks = cv_first_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_max_marks);
+        tvFirstMaxMarks = cv_first_attempt_done.findViewById(R.id.tv_max_marks);
 
         tvHighestObtainedMarks = cv_first_attempt_done.findViewById(R.id.tv_highest_obtained_marks);
         tvHighestMaxMarks = cv_first_attempt_done.findViewById(R.id.tv_highest_max_marks);
 
-        tvTimeTaken = cv_first_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_time_taken);
+        tvTimeTaken = cv_first_attempt_done.findViewById(R.id.tv_time_taken);
         tvTestbookTimeTaken = cv_first_attempt_done.findViewById(R.id.tv_testbook_time_taken);
-        tvAvgTimeTaken = cv_first_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_avg_time_taken);
+        tvAvgTimeTaken = cv_first_attempt_done.findViewById(R.id.tv_avg_time_taken);
 
-        tvObtainedGrade = cv_first_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_obtained_grade);
+        tvObtainedGrade = cv_first_attempt_done.findViewById(R.id.tv_obtained_grade);
         tvAvgGrade = cv_first_attempt_done.findViewById(R.id.tv_avg_grade);
-        btnViewSolFirst = cv_first_attempt_done.findViewById(co.valmera.ayaan.R.id.btn_view_sol);
+        btnViewSolFirst = cv_first_attempt_done.findViewById(R.id.btn_view_sol);
 
         tvObtainedMarks = cv_first_attempt_done.findViewById(R.id.tv_obtained_marks);
         rlStudentTestTime = cv_first_attempt_done.findViewById(R.id.rl_student_test_time);
         llDoneRank = cv_first_attempt_done.findViewById(R.id.ll_done_rank);
-        tvObtainedRank = cv_first_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_obtained_rank);
+        tvObtainedRank = cv_first_attempt_done.findViewById(R.id.tv_obtained_rank);
         llDoneHighScore = cv_first_attempt_done.findViewById(R.id.ll_done_high_score);
         llTbTimeTaken = cv_first_attempt_done.findViewById(R.id.ll_tb_time_taken);
         llDoneGrade = cv_first_attempt_done.findViewById(R.id.ll_done_grade);
 
         // Same ids as the first-attempt card, resolved inside the last-attempt card.
-        tvLastMaxMarks = cv_last_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_max_marks);
-        tvLastTimeTaken = cv_last_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_time_taken);
-        tvLastObtainedGrade = cv_last_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_obtained_grade);
+        tvLastMaxMarks = cv_last_attempt_done.findViewById(R.id.tv_max_marks);
+        tvLastTimeTaken = cv_last_attempt_done.findViewById(R.id.tv_time_taken);
+        tvLastObtainedGrade = cv_last_attempt_done.findViewById(R.id.tv_obtained_grade);
         tvLastAvgGrade = cv_last_attempt_done.findViewById(R.id.tv_avg_grade);
-        btnViewSolLast = cv_last_attempt_done.findViewById(co.valmera.ayaan.R.id.btn_view_sol);
+        btnViewSolLast = cv_last_attempt_done.findViewById(R.id.btn_view_sol);
 
         tvLastObtainedMarks = cv_last_attempt_done.findViewById(R.id.tv_obtained_marks);
-        tvProjectedRank = cv_last_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_obtained_rank_projected);
+        tvProjectedRank = cv_last_attempt_done.findViewById(R.id.tv_obtained_rank_projected);
         tvLastRankLabel = cv_last_attempt_done.findViewById(R.id.tv_rank_label);
         llLastDoneRank = cv_last_attempt_done.findViewById(R.id.ll_done_rank);
-        tvLastObtainedRank = cv_last_attempt_done.findViewById(co.valmera.ayaan.R.id.tv_obtained_rank);
+        tvLastObtainedRank = cv_last_attempt_done.findViewById(R.id.tv_obtained_rank);
 
         tvOngoingFirstMarks = cv_first_attempt_ongoing.findViewById(R.id.tv_obtained_marks_ongoing);
         tvOngoingFirstMaxMarks = cv_first_attempt_ongoing.findViewById(R.id.tv_max_marks_ongoing);
@@ -654,7 +654,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = findViewById(co.valmera.ayaan.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.test_details);
@@ -878,7 +878,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                     tvHighestMaxMarks.setText(" /-");
 
                 if (CommonUtils.isNotEmpty(firstAttemptDetails.getStudentTimeTaken())) {
-                    tvTestbookTimeTaken.setText(StringUtils.formatTimeTaken(firstAttemptDetails.getStudentTimeTaken(), this));
+                    tvTimeTaken.setText(StringUtils.formatTimeTaken(firstAttemptDetails.getStudentTimeTaken(), this));
                 } else
                     tvTimeTaken.setText("-");
                 if (CommonUtils.isNotEmpty(firstAttemptDetails.getAvgTimeTaken()))

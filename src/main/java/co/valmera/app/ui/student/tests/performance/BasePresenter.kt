@@ -1,0 +1,46 @@
+package co.valmera.app.ui.student.tests.performance
+
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.model.base.TestBaseModel
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
+import co.valmera.app.ui.base.BaseMvpPresenter
+import co.valmera.app.utils.Constants
+import co.valmera.app.utils.DateUtils
+
+/**
+ * A student's (or a parent's) results of one test, and the link to attempt it again.
+ */
+class BasePresenter<V : StudentTestView>(dataManager: DataManager) : BaseMvpPresenter<V>(dataManager) {
+
+    fun fetchTestStats(batchTestId: Int, batchCode: String?) {
+        view?.showLoading()
+        call(getDataManager().getApi().getTestStats(batchCode ?: "", batchTestId), {
+            view?.hideLoading()
+            it.data?.let { stats -> view?.showStats(stats) } ?: view?.onNoData()
+        }, {
+            view?.hideLoading()
+            view?.onError()
+        })
+    }
+
+    fun attemptTest(test: TestBaseModel) {
+        view?.showLoading()
+        call(getDataManager().getApi().getTestLink(test.batchTestId), {
+            view?.hideLoading()
+            it.data?.let { link -> view?.openTestLink(link, test) }
+        }, {
+            view?.hideLoading()
+            view?.showError(it.message)
+        })
+    }
+
+    fun getOrgDetails(): OrganizationDetails = getDataManager().getOrgDetails()
+
+    fun getSharingSettings(): OrganizationDetails.SharingSettings? = getOrgDetails().sharingSettings
+
+    fun isParent(): Boolean = getDataManager().getUser().type == Constants.UserType.PARENT.value
+
+    /** An ISO time of the API as the screens show it, e.g. "10 Jan 2027, 06:00 PM". */
+    fun formatTime(time: String?): String? =
+        DateUtils.dateFormatter.convertFormat(time, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.DATE_FORMAT)
+}
