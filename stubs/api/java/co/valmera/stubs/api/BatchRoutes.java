@@ -18,7 +18,7 @@ final class BatchRoutes {
     static void register(ApiServer api) {
         api.route("POST", "/batches/{batchCode}/contacts", r -> {
             JsonObject user = r.user();
-            JsonObject batch = api.require("batches", "code", r.path.get("batchCode"));
+            JsonObject batch = api.require("batches", "batchCode", r.path.get("batchCode"));
             if (batch.get("tutorId").getAsInt() != user.get("id").getAsInt()) {
                 throw new ApiServer.ApiException(403, "Not a tutor of this batch");
             }

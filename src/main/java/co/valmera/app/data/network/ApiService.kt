@@ -4,6 +4,8 @@ import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
+import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.data.model.tests.student.StudentTestStatsResponse
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import retrofit2.http.Body
@@ -48,4 +50,11 @@ interface ApiService {
     /** body: paymentId, amount, units; answers the new live-class hours. */
     @POST("recharge/live/payments")
     fun reportLivePayment(@Body body: JsonObject): Single<LiveStreamResponseModel>
+    /** The signed-in student's (or the parent's ward's) results of one test of the batch. */
+    @GET("batches/{batchCode}/tests/{batchTestId}/stats")
+    fun getTestStats(@Path("batchCode") batchCode: String, @Path("batchTestId") batchTestId: Int): Single<StudentTestStatsResponse>
+
+    /** Where to attempt the test; refused when no attempt is left. */
+    @POST("tests/{batchTestId}/attempt-link")
+    fun getTestLink(@Path("batchTestId") batchTestId: Int): Single<TestLinkModel>
 }

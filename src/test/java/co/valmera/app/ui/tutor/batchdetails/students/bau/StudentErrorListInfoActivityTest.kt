@@ -63,7 +63,7 @@ class StudentErrorListInfoActivityTest {
         return Robolectric.buildActivity(StudentErrorListInfoActivity::class.java, intent).setup().get()
     }
 
-    private fun batchStudentNames() = api.server.require("batches", "code", "VALM-B1")["studentIds"].asJsonArray
+    private fun batchStudentNames() = api.server.require("batches", "batchCode", "VALM-B1")["studentIds"].asJsonArray
         .map { api.server.require("students", "id", it.asInt)["name"].asString }
 
     @Test
