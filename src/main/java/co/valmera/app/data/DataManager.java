@@ -58,6 +58,17 @@ public class DataManager {
         prefs.edit().putString(KEY_ORG_DETAILS, gson.toJson(details)).apply();
     }
 
+    /** The signed-in organisation's currency, or null when it has none. */
+    public OrganizationDetails.CurrencyConfig getCurrencyConfig() {
+        OrganizationDetails details = getOrgDetails();
+        return details != null ? details.getCurrencyConfig() : null;
+    }
+
+    public String getCurrencySymbol() {
+        OrganizationDetails.CurrencyConfig config = getCurrencyConfig();
+        return config != null ? config.getSymbol() : null;
+    }
+
     /** The API at the base URL of the settings, sending the signed-in user's access token. */
     public synchronized ApiService getApi() {
         String url = getApiBaseUrl();

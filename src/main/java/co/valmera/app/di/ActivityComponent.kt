@@ -3,10 +3,17 @@ package co.valmera.app.di
 import android.app.Activity
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.CouponHelpView
+import co.valmera.app.ui.common.helper.picker.DatePickerFragment
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.tutor.coupon.discounttype.CouponCreateDiscountTypePresenter
+import co.valmera.app.ui.tutor.coupon.discounttype.CouponCreateView
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponPresenter
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponView
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
 
 /**
@@ -22,5 +29,14 @@ class ActivityComponent(activity: Activity) {
 
     fun inject(screen: AddEditParentActivity) {
         screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
+    }
+
+    fun inject(screen: CouponCreateDiscountType) {
+        screen.presenter = CouponCreateDiscountTypePresenter<CouponCreateView>(dataManager)
+        screen.datePickerDialogFragment = DatePickerFragment()
+    }
+
+    fun inject(screen: CreateCoupon) {
+        screen.presenter = CouponPresenter<CouponView>(dataManager)
     }
 }

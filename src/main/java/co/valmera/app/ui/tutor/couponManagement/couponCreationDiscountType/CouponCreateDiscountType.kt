@@ -29,13 +29,13 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
-import core.app.shared.ui.common.helper.CommonUtils
-import core.app.shared.ui.common.helper.picker.DatePickerFragment
-import core.app.shared.ui.common.helper.picker.TimePickerFragment
-import core.app.shared.ui.tutor.coupon.discounttype.CouponCreateDiscountTypePresenter
-import core.app.shared.ui.tutor.coupon.discounttype.CouponCreateView
-import core.app.shared.utils.DateUtils
-import core.app.shared.utils.ViewUtils
+import co.valmera.app.ui.common.utils.CommonUtils
+import co.valmera.app.ui.common.helper.picker.DatePickerFragment
+import co.valmera.app.ui.common.helper.picker.TimePickerFragment
+import co.valmera.app.ui.tutor.coupon.discounttype.CouponCreateDiscountTypePresenter
+import co.valmera.app.ui.tutor.coupon.discounttype.CouponCreateView
+import co.valmera.app.utils.DateUtils
+import co.valmera.app.utils.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -220,12 +220,12 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     }
 
     private fun showEndDatePicker() {
-        datePickerDialogFragment.setDialogTitle(getString(R.string.end_date))
         val calendar = Calendar.getInstance()
 
-        // A new fragment is made here, so the start picker's injected fragment and its date
-        // listener are left unchanged.
+        // A new fragment is made here, with its own title, so the start picker's injected fragment
+        // and its date listener are left unchanged.
         DatePickerFragment().apply {
+            setDialogTitle(this@CouponCreateDiscountType.getString(R.string.end_date))
             // The end picker opens on the start date and cannot go earlier than startTimeMillis.
             setDate(this@CouponCreateDiscountType.startCalendar.get(Calendar.YEAR), this@CouponCreateDiscountType.startCalendar.get(Calendar.MONTH), this@CouponCreateDiscountType.startCalendar.get(Calendar.DAY_OF_MONTH))
             setMinDate(startTimeMillis)

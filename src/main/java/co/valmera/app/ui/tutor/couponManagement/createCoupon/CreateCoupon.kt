@@ -11,7 +11,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.Toast
 
-import c.i.b.ContextCompat
+import androidx.core.content.ContextCompat
 
 import co.valmera.app.R
 import co.valmera.app.data.model.coupon.CouponCreateModel
@@ -20,10 +20,10 @@ import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourse
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
 
-import f.n.a.g.f.BottomSheetDialog
-import f.n.d.Gson
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.Gson
 
-import i.e.a0.Disposable
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.coupon_creation.*
 
@@ -58,7 +58,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     // 2 when every field is valid, 1 otherwise
     private var formState: Int = 0
 
-    private var couponCodeSubject: i.e.i0.a<String>? = null
+    private var couponCodeSubject: io.reactivex.subjects.BehaviorSubject<String>? = null
     private var codeCheckDisposable: Disposable? = null
     private var couponTypeKey = "COUPON_TYPE_INFO"
     private var couponMinimumKey = "COUPON_MINIMUM_INFO"
@@ -80,7 +80,7 @@ class CreateCoupon : BaseActivity(), CouponView {
         )
         isEditCoupon = intent.getBooleanExtra(PARAM_EDIT_COUPON, false)
         if (isEditCoupon) {
-            supportActionBar?.w(getString(R.string.edit_coupon_code))
+            supportActionBar?.setTitle(getString(R.string.edit_coupon_code))
             editCouponListModel = gson.fromJson(
                 intent.getStringExtra(PARAM_COUPON_CODE), CouponListModel::class.java
             )
@@ -288,7 +288,8 @@ class CreateCoupon : BaseActivity(), CouponView {
     }
 
     private fun onCouponCodeError(e: Throwable) {
-        e.printStackTrace()
+        // The JDK's own member: this build's kotlinc (old class-file reading) refuses the mapped call.
+        (e as java.lang.Throwable).printStackTrace()
     }
 
     /**
@@ -441,8 +442,8 @@ class CreateCoupon : BaseActivity(), CouponView {
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.create_coupon_code))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.create_coupon_code))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -571,12 +572,12 @@ class CreateCoupon : BaseActivity(), CouponView {
                 }
             }
         })
-        couponCodeSubject = i.e.i0.a.d()
+        couponCodeSubject = io.reactivex.subjects.BehaviorSubject.create()
         // Each code emitted by the subject goes to onCouponCodeChecked, and errors are only
         // logged. The subscription lives until onDestroy.
         codeCheckDisposable = couponCodeSubject?.debounce(0L, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(i.e.h0.a.b())
-            ?.observeOn(i.e.z.b.a.a())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe(this::onCouponCodeChecked, this::onCouponCodeError)
     }
 
