@@ -75,6 +75,17 @@ public class DataManager {
                 ? null : org.getHelpAndSupport().getDeeplink().getParamOne();
     }
 
+    /** The signed-in organisation's currency, or null when it has none. */
+    public OrganizationDetails.CurrencyConfig getCurrencyConfig() {
+        OrganizationDetails details = getOrgDetails();
+        return details != null ? details.getCurrencyConfig() : null;
+    }
+
+    public String getCurrencySymbol() {
+        OrganizationDetails.CurrencyConfig config = getCurrencyConfig();
+        return config != null ? config.getSymbol() : null;
+    }
+
     /** The API at the base URL of the settings, sending the signed-in user's access token. */
     public synchronized ApiService getApi() {
         String url = getApiBaseUrl();

@@ -3,6 +3,7 @@ package co.valmera.app.di
 import android.app.Activity
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.CouponHelpView
+import co.valmera.app.ui.common.helper.picker.DatePickerFragment
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
@@ -10,7 +11,13 @@ import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
 import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity
 import co.valmera.app.ui.student.tests.performance.BasePresenter
 import co.valmera.app.ui.student.tests.performance.StudentTestView
+import co.valmera.app.ui.tutor.coupon.discounttype.CouponCreateDiscountTypePresenter
+import co.valmera.app.ui.tutor.coupon.discounttype.CouponCreateView
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponPresenter
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponView
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView
@@ -42,5 +49,14 @@ class ActivityComponent(activity: Activity) {
     fun inject(screen: StudentTestPerformanceActivity) {
         screen.presenter = BasePresenter<StudentTestView>(dataManager)
         screen.userSession = dataManager
+    }
+
+    fun inject(screen: CouponCreateDiscountType) {
+        screen.presenter = CouponCreateDiscountTypePresenter<CouponCreateView>(dataManager)
+        screen.datePickerDialogFragment = DatePickerFragment()
+    }
+
+    fun inject(screen: CreateCoupon) {
+        screen.presenter = CouponPresenter<CouponView>(dataManager)
     }
 }

@@ -6,6 +6,8 @@ import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.data.model.tests.student.StudentTestStatsResponse
+
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import retrofit2.http.Body
@@ -57,4 +59,16 @@ interface ApiService {
     /** Where to attempt the test; refused when no attempt is left. */
     @POST("tests/{batchTestId}/attempt-link")
     fun getTestLink(@Path("batchTestId") batchTestId: Int): Single<TestLinkModel>
+
+    /** The organisation's coupon with this code; 404 when there is none. */
+    @GET("coupons/{code}")
+    fun getCoupon(@Path("code") code: String): Single<CouponBaseModel>
+
+    /** data.coupon is the coupon that already has this code, absent when the code is free. */
+    @GET("coupons/{code}/availability")
+    fun checkCouponCode(@Path("code") code: String): Single<CouponBaseModel>
+
+    /** 422 when the discount ({discountType, amount}) is not valid. */
+    @POST("coupons/validate-discount")
+    fun validateDiscount(@Body body: JsonObject): Single<BaseResponseModel>
 }
