@@ -26,4 +26,15 @@ class ValmeraApplication : Application() {
 
     /** Likewise the feedback screen. */
     var showFeedbackOnLaunch = true
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        /** The running application, for code that has no context at hand. */
+        lateinit var instance: ValmeraApplication
+            private set
+    }
 }

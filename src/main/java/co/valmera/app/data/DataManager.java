@@ -56,6 +56,16 @@ public class DataManager {
         prefs.edit().putString(KEY_USER, gson.toJson(user)).apply();
     }
 
+    public String getHash() {
+        return getUser().getHash();
+    }
+
+    /** The organisation's Constants.ConfigFlag for sharing scores through the share sheet. */
+    public int getGenericShareFlag() {
+        OrganizationDetails.SharingSettings settings = getOrgDetails().getSharingSettings();
+        return settings == null ? 0 : settings.getIsGenericShare();
+    }
+
     public OrganizationDetails getOrgDetails() {
         return gson.fromJson(prefs.getString(KEY_ORG_DETAILS, null), OrganizationDetails.class);
     }
@@ -87,6 +97,17 @@ public class DataManager {
         OrganizationDetails org = getOrgDetails();
         return org == null || org.getHelpAndSupport() == null || org.getHelpAndSupport().getDeeplink() == null
                 ? null : org.getHelpAndSupport().getDeeplink().getParamOne();
+    }
+
+    /** The signed-in organisation's currency, or null when it has none. */
+    public OrganizationDetails.CurrencyConfig getCurrencyConfig() {
+        OrganizationDetails details = getOrgDetails();
+        return details != null ? details.getCurrencyConfig() : null;
+    }
+
+    public String getCurrencySymbol() {
+        OrganizationDetails.CurrencyConfig config = getCurrencyConfig();
+        return config != null ? config.getSymbol() : null;
     }
 
     /** The API at the base URL of the settings, sending the signed-in user's access token. */

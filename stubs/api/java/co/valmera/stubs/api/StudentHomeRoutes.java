@@ -40,18 +40,18 @@ final class StudentHomeRoutes {
             JsonObject user = r.user();
             JsonObject batch = batch(api, user, r.path.get("code"));
             if (batch.getAsJsonArray("studentIds").contains(user.get("id"))) return api.answer(null, "0");
-            if (batch.getAsJsonArray("requests").contains(user.get("id"))) return api.answer(null, "1");
+            if (requests(batch).contains(user.get("id"))) return api.answer(null, "1");
             throw new ApiServer.ApiException(400, "You are not a member of this batch");
         });
         api.route("POST", "/students/batches/{code}/join", r -> {
             JsonObject user = r.user();
             JsonObject batch = batch(api, user, r.path.get("code"));
             JsonElement id = user.get("id");
-            if (batch.getAsJsonArray("studentIds").contains(id) || batch.getAsJsonArray("requests").contains(id)) {
+            if (batch.getAsJsonArray("studentIds").contains(id) || requests(batch).contains(id)) {
                 throw new ApiServer.ApiException(400, "You have already joined this batch");
             }
-            boolean approval = batch.get("approval").getAsBoolean();
-            batch.getAsJsonArray(approval ? "requests" : "studentIds").add(id);
+            boolean approval = batch.has("approval") && batch.get("approval").getAsBoolean();
+            (approval ? requests(batch) : batch.getAsJsonArray("studentIds")).add(id);
             return api.answer(approval ? "Request sent to the tutor" : "Batch joined", approval ? "1" : "0");
         });
         api.route("POST", "/coupons/apply", r -> applyCoupon(api, r.user(), r.body));
@@ -61,7 +61,7 @@ final class StudentHomeRoutes {
             for (JsonElement e : api.list("redemptions")) {
                 JsonObject held = e.getAsJsonObject();
                 if (held.get("userId").equals(user.get("id")) && "HELD".equals(ApiServer.str(held, "status"))
-                        && held.get("code").getAsString().equals(ApiServer.str(r.body, "couponCode"))) {
+                        && held.get("code").getAsString().equalsIgnoreCase(ApiServer.str(r.body, "couponCode"))) {
                     held.addProperty("status", "RELEASED");
                     released++;
                 }
@@ -101,28 +101,50 @@ final class StudentHomeRoutes {
     }
 
     private static JsonObject batch(ApiServer api, JsonObject user, String code) {
-        JsonObject batch = api.find("batches", "code", code);
+        JsonObject batch = api.find("batches", "batchCode", code);
         if (batch == null || !sameOrg(batch, user)) throw new ApiServer.ApiException(404, "No batch with the code " + code);
         return batch;
     }
 
-    /** Holds the coupon for the user when it applies to every course and is not used up; else errors. */
+    /** The students waiting for the tutor to let them into the batch. */
+    private static JsonArray requests(JsonObject batch) {
+        if (!batch.has("requests")) batch.add("requests", new JsonArray());
+        return batch.getAsJsonArray("requests");
+    }
+
+    /**
+     * Holds an active coupon (codes compared without regard to case) for the user when it applies to
+     * every course and neither its total nor the user's limit (-1: none) is reached; else errors.
+     */
     private static JsonObject applyCoupon(ApiServer api, JsonObject user, JsonObject body) {
         String code = ApiServer.str(body, "couponCode");
-        JsonObject coupon = api.find("coupons", "code", code);
+        JsonObject coupon = null;
+        for (JsonElement e : api.list("coupons")) {
+            if (sameOrg(e.getAsJsonObject(), user) && code.equalsIgnoreCase(ApiServer.str(e.getAsJsonObject(), "code"))) coupon = e.getAsJsonObject();
+        }
         String error = null;
-        if (coupon == null || !sameOrg(coupon, user)) {
+        if (coupon == null || !coupon.get("active").getAsBoolean()) {
             error = "This coupon code is not valid";
         } else {
+            code = ApiServer.str(coupon, "code");
             for (JsonElement course : body.getAsJsonArray("courses")) {
-                if (!coupon.getAsJsonArray("courses").contains(course)) error = "This coupon is not valid for this course";
+                if (!coupon.get("applicableToAllCourses").getAsBoolean() && !coupon.getAsJsonArray("courseIds").contains(course)) {
+                    error = "This coupon is not valid for this course";
+                }
             }
             int used = 0;
+            int usedByUser = 0;
             for (JsonElement e : api.list("redemptions")) {
                 JsonObject o = e.getAsJsonObject();
-                if (code.equals(ApiServer.str(o, "code")) && !"RELEASED".equals(ApiServer.str(o, "status"))) used++;
+                if (code.equals(ApiServer.str(o, "code")) && !"RELEASED".equals(ApiServer.str(o, "status"))) {
+                    used++;
+                    if (o.get("userId").equals(user.get("id"))) usedByUser++;
+                }
             }
-            if (error == null && used >= coupon.get("limit").getAsInt()) error = "This coupon has been used up";
+            int total = coupon.get("totalLimit").getAsInt();
+            int perUser = coupon.get("userLimit").getAsInt();
+            if (error == null && total != -1 && used >= total) error = "This coupon has been used up";
+            if (error == null && perUser != -1 && usedByUser >= perUser) error = "You have already used this coupon";
         }
         JsonObject answer = new JsonObject();
         if (error != null) {
