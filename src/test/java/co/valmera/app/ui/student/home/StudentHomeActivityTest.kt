@@ -203,7 +203,7 @@ class StudentHomeActivityTest {
         assertTrue(dialog.isShowing)
         dialog.findViewById<EditText>(android.R.id.edit)!!.setText("MATH9")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val requests = api.server.require("batches", "code", "math9")["requests"].asJsonArray
+        val requests = api.server.require("batches", "batchCode", "math9")["requests"].asJsonArray
         waitFor { requests.contains(JsonPrimitive(101)) }
         assertFalse(dialog.isShowing)
     }

@@ -22,7 +22,7 @@ class AppSharingBottomSheet private constructor(context: Context, data: AppShari
             setPadding(48, 48, 48, 48)
             addView(TextView(context).apply { text = data.shareMessage })
             addView(Button(context).apply {
-                setText(R.string.share_app)
+                setText(R.string.share)
                 setOnClickListener {
                     AnalyticsTracker.trackEvent(data.analyticsEventData?.name ?: "app_share",
                         data.analyticsEventData?.properties ?: HashMap(), context)
