@@ -3,6 +3,7 @@ package co.valmera.app
 import android.app.Application
 import co.valmera.app.data.DataManager
 import co.valmera.app.di.ViewModelFactory
+import co.valmera.app.ui.common.offline.store.OfflineCourseStore
 import co.valmera.app.utils.rx.RxBus
 
 /**
@@ -20,4 +21,11 @@ class ValmeraApplication : Application() {
 
     /** The same bus as getRxBus. */
     fun getEventBus(): RxBus = bus
+
+    private val courseStore by lazy { OfflineCourseStore(this) }
+
+    fun getOfflineCourseStore(): OfflineCourseStore = courseStore
+
+    /** Bytes of the files the offline course store holds. */
+    fun getDownloadedContentSize(): Long = courseStore.getDownloadedSize()
 }

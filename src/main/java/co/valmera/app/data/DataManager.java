@@ -22,6 +22,8 @@ public class DataManager {
     private static final String KEY_API_BASE_URL = "api_base_url";
     private static final String KEY_USER = "user";
     private static final String KEY_ORG_DETAILS = "org_details";
+    private static final String KEY_OFFLINE_SESSION_DURATION = "offline_session_duration";
+    private static final String KEY_LAST_SESSION_CHECK_TIME = "last_session_check_time";
 
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
@@ -56,6 +58,24 @@ public class DataManager {
 
     public void setOrgDetails(OrganizationDetails details) {
         prefs.edit().putString(KEY_ORG_DETAILS, gson.toJson(details)).apply();
+    }
+
+    /** How long (ms) offline downloads may be used between session checks; 0 or less: no limit. */
+    public long getOfflineSessionDuration() {
+        return prefs.getLong(KEY_OFFLINE_SESSION_DURATION, 0);
+    }
+
+    public void setOfflineSessionDuration(long duration) {
+        prefs.edit().putLong(KEY_OFFLINE_SESSION_DURATION, duration).apply();
+    }
+
+    /** When (ms) the session was last checked. */
+    public long getLastSessionCheckTime() {
+        return prefs.getLong(KEY_LAST_SESSION_CHECK_TIME, 0);
+    }
+
+    public void setLastSessionCheckTime(long time) {
+        prefs.edit().putLong(KEY_LAST_SESSION_CHECK_TIME, time).apply();
     }
 
     /** The API at the base URL of the settings, sending the signed-in user's access token. */

@@ -3,6 +3,8 @@ package co.valmera.app.di
 import android.app.Activity
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.CouponHelpView
+import co.valmera.app.ui.common.offline.download.MvpPresenter
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
@@ -16,11 +18,17 @@ class ActivityComponent(activity: Activity) {
 
     private val dataManager = (activity.application as ValmeraApplication).dataManager
 
+    private val application = activity.application as ValmeraApplication
+
     fun inject(screen: CouponHelp) {
         screen.presenter = Presenter<CouponHelpView>(dataManager)
     }
 
     fun inject(screen: AddEditParentActivity) {
         screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
+    }
+
+    fun inject(screen: OfflineDownloadActivity) {
+        screen.presenter = MvpPresenter(dataManager, application.getOfflineCourseStore())
     }
 }

@@ -4,9 +4,11 @@ import co.valmera.app.data.model.base.BaseResponseModel
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The app's API. The server answers a broken rule with an HTTP error whose body has a message.
@@ -18,4 +20,8 @@ interface ApiService {
 
     @PUT("parents/{parentId}")
     fun updateParent(@Path("parentId") parentId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    /** Whether the signed-in session still holds, for offline use; answers the session length. */
+    @GET("offline/session")
+    fun checkOfflineSession(@Query("networkTimeout") networkTimeout: Boolean): Single<JsonObject>
 }

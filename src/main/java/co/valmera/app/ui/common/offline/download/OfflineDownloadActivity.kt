@@ -32,14 +32,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
-import core.app.main.data.models.offline.CourseModel
-import core.app.main.data.models.offline.DownloadCourseData
-import core.app.main.ui.common.offline.download.DownloadCourseAdapter
-import core.app.main.ui.common.offline.download.DownloadView
-import core.app.main.ui.common.offline.download.MvpPresenter
-import core.app.main.ui.common.offline.storage.OfflineCourseStore
-import core.app.main.ui.common.utils.CommonUtils
-import core.app.main.utils.FileUtils
+import co.valmera.app.data.models.offline.CourseModel
+import co.valmera.app.data.models.offline.DownloadCourseData
+import co.valmera.app.ui.common.offline.download.DownloadCourseAdapter
+import co.valmera.app.ui.common.offline.download.DownloadView
+import co.valmera.app.ui.common.offline.download.MvpPresenter
+import co.valmera.app.ui.common.offline.store.OfflineCourseStore
+import co.valmera.app.ui.common.utils.CommonUtils
+import co.valmera.app.utils.FileUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -159,10 +159,10 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
                             // Only a first cause of timeout, unknown host or refused connection
                             // shows the retry and close actions. Any other failure just stops the
                             // spinner.
-                            if (CommonUtils.isGreaterThan(e?.causes?.size, 0)) {
-                                if(e?.causes?.get(0) is SocketTimeoutException
-                                    || e?.causes?.get(0) is UnknownHostException
-                                    || e?.causes?.get(0) is ConnectException){
+                            if (CommonUtils.isGreaterThan(e?.rootCauses?.size, 0)) {
+                                if(e?.rootCauses?.get(0)?.cause is SocketTimeoutException
+                                    || e?.rootCauses?.get(0)?.cause is UnknownHostException
+                                    || e?.rootCauses?.get(0)?.cause is ConnectException){
                                     println("GlideError: SocketTimeoutException")
 
                                     isNetworkTimeout = true
@@ -253,7 +253,7 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
                         adapter?.filter?.filter(it)
                     }
                 }, {
-                    it.printStackTrace()
+                    (it as java.lang.Throwable).printStackTrace()
                 })
     }
 

@@ -1,0 +1,198 @@
+package co.valmera.app.ui.common.offline.download
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.videostore.content.ContentBaseModel
+import co.valmera.app.testing.TestApi
+import co.valmera.app.testing.waitFor
+import co.valmera.app.utils.Constants
+import co.valmera.app.utils.FileUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineDownloadActivityTest {
+
+    @get:Rule
+    val api = TestApi(Constants.UserType.STUDENT)
+
+    private val app = RuntimeEnvironment.getApplication() as ValmeraApplication
+
+    /** A downloaded file of `size` bytes in the store, as the store web view's downloads leave it. */
+    private fun download(id: Int, courseId: Int, course: String, size: Int = 100, expiry: Long = 0) {
+        val file = File(app.filesDir, "content-$id").apply { writeText("x".repeat(size)) }
+        app.getOfflineCourseStore().saveContent(ContentBaseModel().also {
+            it.id = id; it.courseId = courseId; it.courseName = course; it.name = "Lesson $id"
+            it.expiryDateCourse = expiry; it.status = 3
+        }, file.path)
+    }
+
+    private fun launch() = Robolectric.buildActivity(OfflineDownloadActivity::class.java).setup().get()
+        .also { shadowOf(it.mainLooper).idle() }
+
+    private fun OfflineDownloadActivity.cards() = findViewById<RecyclerView>(R.id.offline_download_recyclerview)
+
+    private fun OfflineDownloadActivity.card(position: Int) = cards().run {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 1280)
+        findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun OfflineDownloadActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun OfflineDownloadActivity.title() = findViewById<Toolbar>(R.id.toolbar).title.toString()
+
+    @Test
+    fun showsACardPerCourseOrTheEmptyState() {
+        download(1, 5, "Algebra")
+        download(2, 5, "Algebra")
+        download(3, 7, "Physics")
+        val activity = launch()
+        assertEquals("My Downloads (3)", activity.title())
+        assertEquals(2, activity.cards().adapter!!.itemCount)
+        assertEquals("Algebra", activity.card(0).findViewById<TextView>(R.id.tv_course_name).text)
+        assertEquals("2 files", activity.card(0).findViewById<TextView>(R.id.tv_file_count).text)
+        assertEquals("1 files", activity.card(1).findViewById<TextView>(R.id.tv_file_count).text)
+        assertTrue(activity.shown(R.id.layout_search_container))
+        assertFalse(activity.shown(R.id.ll_empty_state))
+
+        app.getOfflineCourseStore().deleteCourse(5)
+        app.getOfflineCourseStore().deleteCourse(7)
+        val empty = launch()
+        assertTrue(empty.shown(R.id.ll_empty_state))
+        assertFalse(empty.shown(R.id.layout_search_container))
+        assertFalse(empty.shown(R.id.rv_content))
+        assertEquals("My Downloads (0)", empty.title())
+    }
+
+    @Test
+    fun searchFiltersByCourseNameAndRefreshClearsIt() {
+        download(1, 5, "Algebra")
+        download(2, 7, "Physics")
+        val activity = launch()
+        activity.findViewById<EditText>(R.id.et_search).setText("  phys ")
+        waitFor { activity.cards().adapter!!.itemCount == 1 }
+        assertEquals("Physics", activity.card(0).findViewById<TextView>(R.id.tv_course_name).text)
+        activity.findViewById<EditText>(R.id.et_search).setText("chemistry")
+        waitFor { activity.shown(R.id.ll_download_content_not_found) }
+        assertFalse(activity.shown(R.id.swipe_refresh_layout))
+
+        download(3, 9, "Chemistry")
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertEquals("", activity.findViewById<EditText>(R.id.et_search).text.toString())
+        waitFor { activity.shown(R.id.swipe_refresh_layout) && activity.cards().adapter!!.itemCount == 3 }
+        assertFalse(swipe.isRefreshing)
+        assertEquals("My Downloads (3)", activity.title())
+    }
+
+    @Test
+    fun anExpiredCourseIsRemovedOnOkayAnotherOpensItsFiles() {
+        download(1, 5, "Algebra", expiry = System.currentTimeMillis() - 1000)
+        download(2, 7, "Physics", expiry = System.currentTimeMillis() + 60_000)
+        val activity = launch()
+        activity.card(0).performClick()
+        shadowOf(activity.mainLooper).idle()
+        val snackbar = activity.window.decorView
+        assertEquals("This course has expired", snackbar.findViewById<TextView>(R.id.snackbar_text).text)
+        assertTrue(shadowOf(activity).nextStartedActivity == null)
+        snackbar.findViewById<View>(R.id.snackbar_action).performClick()
+        assertEquals(listOf(7), app.getOfflineCourseStore().getDownloads().map { it.courseId })
+        assertEquals(1, activity.cards().adapter!!.itemCount)
+
+        activity.card(0).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(OfflineDownloadFilesActivity::class.java.name, started.component!!.className)
+        assertEquals("Physics", started.getStringExtra("PARAM_COURSE_NAME"))
+        val files = Robolectric.buildActivity(OfflineDownloadFilesActivity::class.java, started).setup().get()
+        val list = files.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        assertEquals(listOf("Lesson 2"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+    }
+
+    @Test
+    fun storageSheetShowsUsedAndFreeSpaceAndCloses() {
+        download(1, 5, "Algebra", size = 4096)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 500)
+        val activity = launch()
+        assertEquals("STORAGE", activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.option_1).title)
+        for (closer in listOf(R.id.btn_done, R.id.iv_close)) {
+            shadowOf(activity).clickMenuItem(R.id.option_1)
+            val sheet = ShadowDialog.getLatestDialog()
+            assertTrue(sheet.isShowing)
+            val free = FileUtils.getAvailableStorage()
+            assertEquals("4.0 KB used by downloads", sheet.findViewById<TextView>(R.id.tv_video_storage).text)
+            assertEquals("${FileUtils.formatSize(free)} free", sheet.findViewById<TextView>(R.id.tv_unused_storage).text)
+            assertEquals((4096L * 100 / free).toInt(), sheet.findViewById<ProgressBar>(R.id.pb_storage).progress)
+            sheet.findViewById<View>(closer).performClick()
+            assertFalse(sheet.isShowing)
+        }
+    }
+
+    @Test
+    fun aStaleSessionAsksForACheckFirst() {
+        download(1, 5, "Algebra")
+        app.dataManager.setOfflineSessionDuration(60_000)
+        app.dataManager.setLastSessionCheckTime(System.currentTimeMillis() - 120_000)
+        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val online = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        val offline = launch()
+        assertTrue(offline.shown(R.id.ll_actions_required))
+        assertFalse(offline.shown(R.id.swipe_refresh_layout))
+        offline.findViewById<View>(R.id.btn_try_again).performClick()
+        assertEquals("Network connection failed", ShadowToast.getTextOfLatestToast())
+        assertTrue(api.server.list("offlineSessionChecks").isEmpty)
+
+        // online: the image probe cannot reach its host, so the same actions show
+        network.setActiveNetworkInfo(online)
+        val probed = launch()
+        waitFor { probed.shown(R.id.ll_actions_required) }
+        probed.findViewById<View>(R.id.btn_try_again).performClick()
+        waitFor { probed.shown(R.id.swipe_refresh_layout) }
+        assertFalse(probed.shown(R.id.ll_actions_required))
+        assertEquals(1, probed.cards().adapter!!.itemCount)
+        val check = api.server.list("offlineSessionChecks").single().asJsonObject
+        assertEquals(101, check["userId"].asInt)
+        assertTrue(check["networkTimeout"].asBoolean)
+        assertTrue(System.currentTimeMillis() - app.dataManager.getLastSessionCheckTime() < 60_000)
+        assertEquals(604800000L, app.dataManager.getOfflineSessionDuration())
+
+        // a check the API refuses keeps the actions; Close app ends the task
+        app.dataManager.setLastSessionCheckTime(0)
+        app.dataManager.setUser(app.dataManager.getUser().apply { accessToken = "expired" })
+        network.setActiveNetworkInfo(null)
+        val refused = launch()
+        network.setActiveNetworkInfo(online)
+        refused.findViewById<View>(R.id.btn_try_again).performClick()
+        waitFor { refused.window.decorView.findViewById<TextView>(R.id.snackbar_text) != null }
+        assertEquals("Not signed in", refused.window.decorView.findViewById<TextView>(R.id.snackbar_text).text)
+        assertTrue(refused.shown(R.id.ll_actions_required))
+        refused.findViewById<View>(R.id.btn_close_app).performClick()
+        assertTrue(refused.isFinishing)
+    }
+}
