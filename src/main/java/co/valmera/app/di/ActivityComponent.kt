@@ -5,6 +5,8 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.CouponHelpView
 import co.valmera.app.ui.common.helper.picker.DatePickerFragment
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity
+import co.valmera.app.ui.common.offline.download.MvpPresenter
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
@@ -28,7 +30,9 @@ import co.valmera.app.ui.tutor.smsrecharge.Presenter as SmsRechargePresenter
  */
 class ActivityComponent(activity: Activity) {
 
-    private val dataManager = (activity.application as ValmeraApplication).dataManager
+    private val application = activity.application as ValmeraApplication
+
+    private val dataManager = application.dataManager
 
     fun inject(screen: CouponHelp) {
         screen.presenter = Presenter<CouponHelpView>(dataManager)
@@ -58,5 +62,9 @@ class ActivityComponent(activity: Activity) {
 
     fun inject(screen: CreateCoupon) {
         screen.presenter = CouponPresenter<CouponView>(dataManager)
+    }
+
+    fun inject(screen: OfflineDownloadActivity) {
+        screen.presenter = MvpPresenter(dataManager, application.getOfflineCourseStore())
     }
 }

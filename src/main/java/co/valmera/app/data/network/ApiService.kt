@@ -71,4 +71,8 @@ interface ApiService {
     /** 422 when the discount ({discountType, amount}) is not valid. */
     @POST("coupons/validate-discount")
     fun validateDiscount(@Body body: JsonObject): Single<BaseResponseModel>
+
+    /** Whether the signed-in session still holds, for offline use; answers the session length. */
+    @GET("offline/session")
+    fun checkOfflineSession(@Query("networkTimeout") networkTimeout: Boolean): Single<JsonObject>
 }
