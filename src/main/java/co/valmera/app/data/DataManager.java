@@ -24,6 +24,7 @@ public class DataManager {
     private static final String KEY_ORG_DETAILS = "org_details";
     private static final String KEY_OFFLINE_SESSION_DURATION = "offline_session_duration";
     private static final String KEY_LAST_SESSION_CHECK_TIME = "last_session_check_time";
+    private static final String KEY_SELECTED_STATE = "selected_state";
 
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
@@ -76,6 +77,15 @@ public class DataManager {
 
     public void setLastSessionCheckTime(long time) {
         prefs.edit().putLong(KEY_LAST_SESSION_CHECK_TIME, time).apply();
+    }
+
+    /** The state (region) the user chose in the store. */
+    public String getSelectedState() {
+        return prefs.getString(KEY_SELECTED_STATE, null);
+    }
+
+    public void setSelectedState(String state) {
+        prefs.edit().putString(KEY_SELECTED_STATE, state).apply();
     }
 
     /** The API at the base URL of the settings, sending the signed-in user's access token. */

@@ -8,6 +8,7 @@ import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp
 import co.valmera.app.ui.tutor.coupons.presenter.Presenter
 
@@ -31,4 +32,7 @@ class ActivityComponent(activity: Activity) {
     fun inject(screen: OfflineDownloadActivity) {
         screen.presenter = MvpPresenter(dataManager, application.getOfflineCourseStore())
     }
+
+    /** It has no @Inject field: its view model comes from viewModelFactory. */
+    fun inject(screen: StoreCommonWebViewFragment) {}
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
 
 /**
  * Turns a deeplink (a screen name and its parameters) into the intent of that screen. Only the
@@ -13,6 +15,8 @@ object DeeplinkHelper {
 
     @JvmStatic
     fun getDeeplinkIntent(context: Context, deeplink: DeeplinkModel): Intent? = when (deeplink.screen) {
+        "COURSE_OVERVIEW_WEBVIEW" -> Intent(context, StoreCommonWebViewActivity::class.java).putExtra("PARAM_ARG_URL", deeplink.paramOne)
+        "UTIL_PAYMENTS_V2" -> Intent(context, CommonOnlinePayActivity::class.java).putExtra("PARAM_ID", deeplink.paramOne)
         else -> null
     }
 

@@ -24,4 +24,8 @@ interface ApiService {
     /** Whether the signed-in session still holds, for offline use; answers the session length. */
     @GET("offline/session")
     fun checkOfflineSession(@Query("networkTimeout") networkTimeout: Boolean): Single<JsonObject>
+
+    /** A fresh access token for the signed-in user. */
+    @POST("auth/token")
+    fun refreshAccessToken(): Single<JsonObject>
 }

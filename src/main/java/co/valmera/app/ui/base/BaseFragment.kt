@@ -1,10 +1,14 @@
 package co.valmera.app.ui.base
 
+import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.di.ActivityComponent
+import co.valmera.app.utils.PermissionEvent
 
 /**
  * Base of the app's fragments: the host screen's injector and helpers; setUp runs once the view
@@ -37,4 +41,26 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun isDataLoaded(): Boolean = dataLoaded
+
+    fun requireApplicationCompat(): Application = requireActivity().application
+
+    fun hasPermission(permission: String): Boolean =
+        ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED
+
+    private var permissionEvent: PermissionEvent? = null
+
+    /** Asks the user for the event's permissions; onPermissionResult gets the event with the answer. */
+    fun requestPermissions(event: PermissionEvent) {
+        permissionEvent = event
+        requestPermissions(event.permissions.toTypedArray(), event.requestCode)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val event = permissionEvent?.takeIf { it.requestCode == requestCode } ?: return
+        permissionEvent = null
+        event.isGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        onPermissionResult(event)
+    }
+
+    open fun onPermissionResult(permissionUseCase: PermissionEvent) {}
 }

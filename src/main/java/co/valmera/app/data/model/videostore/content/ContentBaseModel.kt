@@ -17,4 +17,25 @@ class ContentBaseModel {
     @Expose @SerializedName("host") var host: String? = null
     /** 3 once its file is downloaded. */
     @Expose @SerializedName("status") var status: Int = 0
+    /** Constants.ConfigFlag: YES when its downloads are secured. */
+    @Expose @SerializedName("securedDownloads") var securedDownloads: Int? = null
+    @Expose @SerializedName("isAllowOutSideAppPdfDownload") private var allowOutSideAppPdfDownload: Int? = null
+    @Expose @SerializedName("isSamplingEnabled") private var samplingEnabled: Int? = null
+    /** Seconds of a sample. */
+    @Expose @SerializedName("samplingDuration") var samplingDuration: Int? = null
+    @Expose @SerializedName("isTestNative") private var testNative: Int = 0
+    @Expose @SerializedName("testId") var testId: Int = 0
+    @Expose @SerializedName("cmsAccessToken") var cmsAccessToken: String? = null
+    /** A Constants.TestType value. */
+    @Expose @SerializedName("typeOfTest") var typeOfTest: Int = 0
+    @Expose @SerializedName("numberOfAttemptsRemaining") var numberOfAttemptsRemaining: Int? = null
+    @Expose @SerializedName("solutionUrl") var solutionUrl: String? = null
+    @Expose @SerializedName("testUrl") var testUrl: String? = null
+
+    /** Constants.ConfigFlag: YES when its PDF is opened by outside apps. */
+    fun isAllowOutSideAppPdfDownload(): Int? = allowOutSideAppPdfDownload
+
+    fun isSamplingEnabled(): Int? = samplingEnabled
+
+    fun isTestNative(): Int = testNative
 }

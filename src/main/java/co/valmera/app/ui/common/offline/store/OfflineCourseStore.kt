@@ -4,15 +4,21 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.net.Uri
+import androidx.fragment.app.FragmentManager
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.data.models.offline.CourseModel
+import co.valmera.app.utils.Constants.DownloadState
+import co.valmera.app.utils.DownloadUtils
 import java.io.File
+import java.io.IOException
+import kotlin.concurrent.thread
 
 /**
  * The local store of downloaded course content: one SQLite table of the contents (course, name,
- * url, downloaded file, status) that the store's downloads fill.
+ * url, downloaded file, status) that the store's downloads fill; and the player of the contents.
  */
-class OfflineCourseStore(context: Context) {
+class OfflineCourseStore(private val context: Context) {
 
     private val helper = object : SQLiteOpenHelper(context, "offline_courses.db", null, 1) {
         override fun onCreate(db: SQLiteDatabase) {
@@ -73,4 +79,75 @@ class OfflineCourseStore(context: Context) {
 
     /** Bytes of the downloaded files. */
     fun getDownloadedSize(): Long = getDownloads().sumOf { File(it.filePath!!).length() }
+
+    /** -1 when the store has no record of the content, else its status (1: downloading, 3: downloaded). */
+    fun getStatus(contentId: String): Int =
+        helper.readableDatabase.rawQuery("SELECT status FROM contents WHERE content_id = ?", arrayOf(contentId))
+            .use { if (it.moveToFirst()) it.getInt(0) else -1 }
+
+    fun markOpened(courseId: Int, contentId: String, type: Int) {
+        helper.writableDatabase.update("contents", ContentValues().apply { put("opened_at", System.currentTimeMillis()) },
+            "content_id = ? AND course_id = ? AND type = ?", arrayOf(contentId, courseId.toString(), type.toString()))
+    }
+
+    fun isDownloaded(uri: Uri): Boolean = getDownloads().any { it.url == uri.toString() && File(it.filePath!!).exists() }
+
+    private var dismissListener: (() -> Unit)? = null
+    private var downloadListener: ((contentId: String, url: String, state: Int, percent: Int) -> Unit)? = null
+
+    /** Called when the player closes. */
+    fun setOnDismissListener(listener: (() -> Unit)?) {
+        dismissListener = listener
+    }
+
+    internal fun onPlayerDismissed() = dismissListener?.invoke()
+
+    /** Told each download's start, progress and end (Constants.DownloadState), from its own thread. */
+    fun setDownloadListener(listener: ((contentId: String, url: String, state: Int, percent: Int) -> Unit)?) {
+        downloadListener = listener
+    }
+
+    /**
+     * Plays the content, from its downloaded file when there is one. With download, the content is
+     * recorded and its file downloaded into the store.
+     */
+    fun showPlayer(fragmentManager: FragmentManager, name: String?, uri: Uri, extension: String, renderersFactory: RenderersFactory,
+                   download: Boolean, host: String?, contentId: String, courseId: Int, type: Int) {
+        val filePath = getDownloads().firstOrNull { it.contentId == contentId }?.filePath
+        PlayerDialog.newInstance(name, filePath?.let { Uri.fromFile(File(it)) } ?: uri).show(fragmentManager, "player")
+        if (!download || filePath != null) return
+        save(ContentValues().apply {
+            put("content_id", contentId)
+            put("course_id", courseId)
+            put("name", name)
+            put("type", type)
+            put("host", host)
+            put("url", uri.toString())
+            put("status", 1)
+        })
+        val file = File(context.filesDir, "offline/$contentId$extension")
+        val url = uri.toString()
+        thread {
+            val listener = downloadListener
+            listener?.invoke(contentId, url, DownloadState.DOWNLOAD_START.state, 0)
+            try {
+                DownloadUtils.fetch(url, file) { read, total ->
+                    listener?.invoke(contentId, url, DownloadState.DOWNLOAD_IN_PROGRESS.state, if (total > 0) (read * 100 / total).toInt() else 0)
+                }
+                save(ContentValues().apply {
+                    put("content_id", contentId)
+                    put("file_path", file.path)
+                    put("status", 3)
+                })
+                listener?.invoke(contentId, url, DownloadState.DOWNLOAD_SUCCESS.state, 100)
+            } catch (e: IOException) {
+                file.delete()
+                save(ContentValues().apply {
+                    put("content_id", contentId)
+                    put("status", 0)
+                })
+                listener?.invoke(contentId, url, DownloadState.DOWNLOAD_FAILED.state, -1)
+            }
+        }
+    }
 }
