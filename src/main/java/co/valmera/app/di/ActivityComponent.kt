@@ -10,6 +10,7 @@ import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment
 import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity
 import co.valmera.app.ui.student.tests.performance.BasePresenter
 import co.valmera.app.ui.student.tests.performance.StudentTestView
@@ -67,4 +68,7 @@ class ActivityComponent(activity: Activity) {
     fun inject(screen: OfflineDownloadActivity) {
         screen.presenter = MvpPresenter(dataManager, application.getOfflineCourseStore())
     }
+
+    /** It has no @Inject field: its view model comes from viewModelFactory. */
+    fun inject(screen: StoreCommonWebViewFragment) {}
 }

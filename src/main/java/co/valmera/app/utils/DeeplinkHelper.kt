@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
 
 /**
  * Turns a deeplink (a screen name and its parameters) into the intent of that screen. Only the
@@ -14,6 +16,8 @@ object DeeplinkHelper {
 
     @JvmStatic
     fun getDeeplinkIntent(context: Context, deeplink: DeeplinkModel): Intent? = when (deeplink.screen) {
+        "COURSE_OVERVIEW_WEBVIEW" -> Intent(context, StoreCommonWebViewActivity::class.java).putExtra("PARAM_ARG_URL", deeplink.paramOne)
+        "UTIL_PAYMENTS_V2" -> Intent(context, CommonOnlinePayActivity::class.java).putExtra("PARAM_ID", deeplink.paramOne)
         else -> null
     }
 
