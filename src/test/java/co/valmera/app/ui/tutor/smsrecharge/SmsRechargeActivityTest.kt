@@ -10,6 +10,7 @@ import co.valmera.app.R
 import co.valmera.app.testing.TestApi
 import co.valmera.app.testing.waitFor
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -149,5 +150,9 @@ class SmsRechargeActivityTest {
         val help = launch()
         assertTrue(help.isFinishing)
         assertNull(ShadowToast.getTextOfLatestToast())
+        // the organisation's help-and-support deeplink opens the store web view on its help page
+        val opened = shadowOf(help).nextStartedActivity
+        assertEquals(StoreCommonWebViewActivity::class.java.name, opened.component!!.className)
+        assertEquals("https://help.valmera.co/support", opened.getStringExtra("PARAM_ARG_URL"))
     }
 }
