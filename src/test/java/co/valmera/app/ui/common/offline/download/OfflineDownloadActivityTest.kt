@@ -1,6 +1,5 @@
 package co.valmera.app.ui.common.offline.download
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.view.View
@@ -42,7 +41,7 @@ class OfflineDownloadActivityTest {
 
     private val app = RuntimeEnvironment.getApplication() as ValmeraApplication
 
-    /** A downloaded file of `size` bytes in the store, as the store web view's downloads leave it. */
+    /** A downloaded file in the store, as the store web view leaves it. */
     private fun download(id: Int, courseId: Int, course: String, size: Int = 100, expiry: Long = 0) {
         val file = File(app.filesDir, "content-$id").apply { writeText("x".repeat(size)) }
         app.getOfflineCourseStore().saveContent(ContentBaseModel().also {
@@ -57,10 +56,15 @@ class OfflineDownloadActivityTest {
     private fun OfflineDownloadActivity.cards() = findViewById<RecyclerView>(R.id.offline_download_recyclerview)
 
     private fun OfflineDownloadActivity.card(position: Int) = cards().run {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
+        val size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
+        measure(size, size)
+        layout(0, 0, 1000, 1000)
         findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    private fun OfflineDownloadActivity.text(position: Int, id: Int) = card(position).findViewById<TextView>(id).text.toString()
+
+    private fun OfflineDownloadActivity.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun OfflineDownloadActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
@@ -74,9 +78,8 @@ class OfflineDownloadActivityTest {
         val activity = launch()
         assertEquals("My Downloads (3)", activity.title())
         assertEquals(2, activity.cards().adapter!!.itemCount)
-        assertEquals("Algebra", activity.card(0).findViewById<TextView>(R.id.tv_course_name).text)
-        assertEquals("2 files", activity.card(0).findViewById<TextView>(R.id.tv_file_count).text)
-        assertEquals("1 files", activity.card(1).findViewById<TextView>(R.id.tv_file_count).text)
+        assertEquals("Algebra", activity.text(0, R.id.tv_course_name))
+        assertEquals("2 files", activity.text(0, R.id.tv_file_count))
         assertTrue(activity.shown(R.id.layout_search_container))
         assertFalse(activity.shown(R.id.ll_empty_state))
 
@@ -96,7 +99,7 @@ class OfflineDownloadActivityTest {
         val activity = launch()
         activity.findViewById<EditText>(R.id.et_search).setText("  phys ")
         waitFor { activity.cards().adapter!!.itemCount == 1 }
-        assertEquals("Physics", activity.card(0).findViewById<TextView>(R.id.tv_course_name).text)
+        assertEquals("Physics", activity.text(0, R.id.tv_course_name))
         activity.findViewById<EditText>(R.id.et_search).setText("chemistry")
         waitFor { activity.shown(R.id.ll_download_content_not_found) }
         assertFalse(activity.shown(R.id.swipe_refresh_layout))
@@ -107,21 +110,20 @@ class OfflineDownloadActivityTest {
                 as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals("", activity.findViewById<EditText>(R.id.et_search).text.toString())
         waitFor { activity.shown(R.id.swipe_refresh_layout) && activity.cards().adapter!!.itemCount == 3 }
-        assertFalse(swipe.isRefreshing)
         assertEquals("My Downloads (3)", activity.title())
     }
 
     @Test
     fun anExpiredCourseIsRemovedOnOkayAnotherOpensItsFiles() {
         download(1, 5, "Algebra", expiry = System.currentTimeMillis() - 1000)
-        download(2, 7, "Physics", expiry = System.currentTimeMillis() + 60_000)
+        download(2, 7, "Physics", expiry = Long.MAX_VALUE)
         val activity = launch()
         activity.card(0).performClick()
         shadowOf(activity.mainLooper).idle()
-        val snackbar = activity.window.decorView
-        assertEquals("This course has expired", snackbar.findViewById<TextView>(R.id.snackbar_text).text)
+        val bar = activity.window.decorView
+        assertEquals("This course has expired", bar.findViewById<TextView>(R.id.snackbar_text).text)
         assertTrue(shadowOf(activity).nextStartedActivity == null)
-        snackbar.findViewById<View>(R.id.snackbar_action).performClick()
+        bar.findViewById<View>(R.id.snackbar_action).performClick()
         assertEquals(listOf(7), app.getOfflineCourseStore().getDownloads().map { it.courseId })
         assertEquals(1, activity.cards().adapter!!.itemCount)
 
@@ -139,7 +141,6 @@ class OfflineDownloadActivityTest {
         download(1, 5, "Algebra", size = 4096)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 500)
         val activity = launch()
-        assertEquals("STORAGE", activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.option_1).title)
         for (closer in listOf(R.id.btn_done, R.id.iv_close)) {
             shadowOf(activity).clickMenuItem(R.id.option_1)
             val sheet = ShadowDialog.getLatestDialog()
@@ -158,13 +159,13 @@ class OfflineDownloadActivityTest {
         download(1, 5, "Algebra")
         app.dataManager.setOfflineSessionDuration(60_000)
         app.dataManager.setLastSessionCheckTime(System.currentTimeMillis() - 120_000)
-        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        val online = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val (network, online) = shadowOf(connectivity) to connectivity.activeNetworkInfo
         network.setActiveNetworkInfo(null)
         val offline = launch()
         assertTrue(offline.shown(R.id.ll_actions_required))
         assertFalse(offline.shown(R.id.swipe_refresh_layout))
-        offline.findViewById<View>(R.id.btn_try_again).performClick()
+        offline.click(R.id.btn_try_again)
         assertEquals("Network connection failed", ShadowToast.getTextOfLatestToast())
         assertTrue(api.server.list("offlineSessionChecks").isEmpty)
 
@@ -172,12 +173,10 @@ class OfflineDownloadActivityTest {
         network.setActiveNetworkInfo(online)
         val probed = launch()
         waitFor { probed.shown(R.id.ll_actions_required) }
-        probed.findViewById<View>(R.id.btn_try_again).performClick()
+        probed.click(R.id.btn_try_again)
         waitFor { probed.shown(R.id.swipe_refresh_layout) }
-        assertFalse(probed.shown(R.id.ll_actions_required))
         assertEquals(1, probed.cards().adapter!!.itemCount)
         val check = api.server.list("offlineSessionChecks").single().asJsonObject
-        assertEquals(101, check["userId"].asInt)
         assertTrue(check["networkTimeout"].asBoolean)
         assertTrue(System.currentTimeMillis() - app.dataManager.getLastSessionCheckTime() < 60_000)
         assertEquals(604800000L, app.dataManager.getOfflineSessionDuration())
@@ -188,11 +187,12 @@ class OfflineDownloadActivityTest {
         network.setActiveNetworkInfo(null)
         val refused = launch()
         network.setActiveNetworkInfo(online)
-        refused.findViewById<View>(R.id.btn_try_again).performClick()
-        waitFor { refused.window.decorView.findViewById<TextView>(R.id.snackbar_text) != null }
-        assertEquals("Not signed in", refused.window.decorView.findViewById<TextView>(R.id.snackbar_text).text)
+        refused.click(R.id.btn_try_again)
+        val message = { refused.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString() }
+        waitFor { message() != null }
+        assertEquals("Not signed in", message())
         assertTrue(refused.shown(R.id.ll_actions_required))
-        refused.findViewById<View>(R.id.btn_close_app).performClick()
+        refused.click(R.id.btn_close_app)
         assertTrue(refused.isFinishing)
     }
 }

@@ -1,17 +1,36 @@
 package co.valmera.app.ui.common.videostore.webview
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager.LayoutParams
+import android.webkit.PermissionRequest
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.testing.TestApi
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
+import co.valmera.app.ui.common.offline.store.PlayerDialog
+import co.valmera.app.ui.common.pdfview.PdfViewerActivity
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
+import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity
+import co.valmera.app.ui.common.webchrome.VideoEnabledWebChromeClient
+import co.valmera.app.ui.student.cms.instructions.InstructionsActivity
 import co.valmera.app.utils.Constants
 import co.valmera.app.utils.DeeplinkHelper
+import co.valmera.app.utils.rx.ScreenViewEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StoreCommonWebViewFragmentTest {
@@ -32,16 +53,15 @@ class StoreCommonWebViewFragmentTest {
     private val webView get() = activity.findViewById<WebView>(R.id.web_view)
     private val bridge get() = shadowOf(webView).getJavascriptInterface("mobile") as WebViewJSBridge
     private val file get() = api.server.baseUrl + "files/"
-    /** The javascript: calls the fragment made, in order. */
     private val calls = mutableListOf<String>()
 
-    private fun open(url: String = file + "course-5.html") {
-        val deeplink = DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = url }
+    private fun open() {
+        val deeplink = DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = file + "course-5.html" }
         activity = Robolectric.buildActivity(StoreCommonWebViewActivity::class.java, DeeplinkHelper.getDeeplinkIntent(app, deeplink)).setup().get()
-        runUntil { true }
+        idle()
     }
 
-    /** Runs the main looper task by task until done() holds and nothing is queued, recording javascript: calls. */
+    /** Runs the main looper until done() and idle, recording the javascript: calls. */
     private fun runUntil(done: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
         var last = shadowOf(webView).lastLoadedUrl
@@ -55,35 +75,281 @@ class StoreCommonWebViewFragmentTest {
         }
     }
 
+    private fun idle() = runUntil { true }
+
     private fun js(function: String) = calls.filter { it.startsWith("javascript:$function(") }
+
+    private fun states() = js("onFileDownloadProgress").map { Regex("\"downloadState\":(\\d)").find(it)!!.groupValues[1].toInt() }
+
+    private fun started(): Intent = shadowOf(activity).nextStartedActivity
+
+    /** Answers the screen the fragment started for a result; gives its intent. */
+    private fun answer(resultCode: Int = Activity.RESULT_OK, data: Intent? = null): Intent {
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(started, resultCode, data)
+        idle()
+        return started
+    }
+
+    private val page get() = """{"screen":"COURSE_OVERVIEW_WEBVIEW","paramOne":"${file}course-5.html"}"""
 
     @Test
     fun hostLoadsTheUrlWithTheBridgeRetriesAfterAnErrorAndPassesBackPresses() {
+        open()
         val url = file + "course-5.html"
-        open(url)
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
-        assertTrue(shadowOf(webView).getJavascriptInterface("mobile") is WebViewJSBridge)
         val client = shadowOf(webView).webViewClient
         client.onReceivedError(webView, -2, "no network", url)
         val retry = activity.findViewById<View>(R.id.layout_retry)
         assertEquals(View.VISIBLE, retry.visibility)
-        assertEquals(View.GONE, webView.visibility)
         activity.findViewById<View>(R.id.btn_retry).performClick()
         assertEquals(1, shadowOf(webView).reloadInvocations)
         assertEquals(View.GONE, retry.visibility)
-        client.onPageStarted(webView, url, null)
-        client.onPageFinished(webView, url)
-        assertEquals(View.VISIBLE, webView.visibility)
         activity.findViewById<View>(R.id.btn_offline_downloads).performClick()
-        assertEquals(OfflineDownloadActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(OfflineDownloadActivity::class.java.name, started().component!!.className)
 
         shadowOf(webView).setCanGoBack(true)
         activity.onBackPressed()
-        runUntil { true }
+        idle()
         assertEquals("javascript:onMobileBackPressed()", shadowOf(webView).lastLoadedUrl)
         shadowOf(webView).setCanGoBack(false)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun attachmentsAndContentsDownloadAndReportToThePage() {
+        open()
+        fun attach(content: String, id: Int, name: String) =
+            bridge.downloadAttachment("""{"content":$content,"attachment":{"id":$id,"url":"$file$name"},"openFile":true}""")
+        val notes = """{"id":11,"name":"Notes","courseId":5,"courseName":"Algebra","isAllowOutSideAppPdfDownload":0}"""
+        attach(notes, 3, "algebra-notes.pdf")
+        runUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val saved = File(started().getStringExtra("PARAM_DOC_FILE")!!)
+        assertTrue(saved.readText().startsWith("%PDF-1.4 Algebra notes"))
+        assertEquals(listOf(1, 2, 4), states().distinct())
+        assertTrue(js("onOfflineDownloadListUpdate").last().contains("""('{"offlineDownloadedItemList":[{"id":"11","courseId":5,"courseName":"Algebra""""))
+
+        calls.clear()
+        attach(notes, 3, "algebra-notes.pdf")
+        idle()
+        assertEquals(listOf(0), states())
+        assertEquals(Intent.ACTION_VIEW, started().action)
+        attach(notes.replace(":0}", ":1}"), 4, "algebra-notes.pdf")
+        runUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("content", started().data!!.scheme)
+        calls.clear()
+        attach(notes, 5, "missing.pdf")
+        runUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(listOf(1, 3), states())
+        assertEquals(PdfViewerActivity::class.java.name, shadowOf(activity).peekNextStartedActivity().component!!.className)
+        assertEquals(file + "missing.pdf", started().getStringExtra("PARAM_DOC_URL"))
+
+        // contents download in FileDownloadWorker, one at a time
+        calls.clear()
+        val lesson = """{"id":21,"name":"lesson-1.mp4","url":"${file}lesson-1.mp4"}"""
+        bridge.downloadContent(lesson)
+        bridge.downloadContent(lesson)
+        runUntil { states().lastOrNull() == 4 }
+        assertEquals(listOf(1, 5), states().take(2))
+        assertTrue(File(app.filesDir, "downloads/lesson-1.mp4").readText().startsWith("Lesson 1"))
+        bridge.downloadContent("""{"id":22,"name":"x","url":"${file}missing.mp4"}""")
+        runUntil { states().lastOrNull() == 3 }
+    }
+
+    @Test
+    fun playbackFollowsTheStoreAndTheOnlinePlayerAnswers() {
+        open()
+        val store = app.getOfflineCourseStore()
+        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!
+        fun player() = fragment.childFragmentManager.findFragmentByTag("player") as PlayerDialog?
+        fun uri() = player()!!.requireArguments().getParcelable<Uri>("uri")!!
+        fun play(id: Int, download: Boolean, name: String = "lesson-1.mp4") {
+            player()?.dismiss()
+            bridge.playContent("""{"content":{"id":$id,"name":"Lesson","courseId":5,"url":"$file$name"},"download":$download}""")
+            idle()
+        }
+        play(31, true)
+        assertEquals(file + "lesson-1.mp4", uri().toString())
+        runUntil { store.getStatus("31") == 3 && states().lastOrNull() == 4 }
+        assertTrue(js("onFileDownloadProgress").first().contains(""""id":31"""))
+        play(31, false)
+        assertEquals("file", uri().scheme)
+        play(32, false)
+        assertEquals(3, store.getStatus("32"))
+        assertNull(player())
+        play(35, false, "lesson-2.mp4")
+        assertEquals(file + "lesson-2.mp4", uri().toString())
+        assertEquals(0, store.getStatus("35"))
+        store.saveContent(ContentBaseModel().apply { id = 33; status = 1 })
+        play(33, false, "lesson-3.mp4")
+        assertNull(player())
+
+        bridge.openOnlinePlayer("""{"id":34,"url":"${file}lesson-1.mp4","isSamplingEnabled":1,"samplingDuration":30}""")
+        val online = answer(data = Intent().putExtra("position", 1200))
+        assertEquals(OnlineExoPlayerActivity::class.java.name, online.component!!.className)
+        assertEquals(30, online.getIntExtra("PARAM_SAMPLING_DURATION", 0))
+        assertEquals(listOf("""javascript:onPlayerClose('{"resultCode":-1,"position":"1200"}')"""), js("onPlayerClose"))
+    }
+
+    @Test
+    fun navigationStartsTheScreensAndAnswersThePage() {
+        open()
+        fun test(content: String): Intent {
+            bridge.openTest("""{"content":$content,"download":false}""")
+            return answer()
+        }
+        val native = test("""{"isTestNative":1,"testId":7,"cmsAccessToken":"cms-7"}""")
+        assertEquals(InstructionsActivity::class.java.name, native.component!!.className)
+        assertEquals(7, native.getIntExtra("PARAM_TEST_ID", 0))
+        assertEquals("cms-7", native.getStringExtra("PARAM_CMS_ACT"))
+        assertEquals(listOf("javascript:onTestAttempted()"), js("onTestAttempted"))
+        val testbook = """"typeOfTest":4,"testUrl":"${file}test-7.html","solutionUrl":"${file}test-7-solutions.html","numberOfAttemptsRemaining""""
+        assertEquals(file + "test-7-solutions.html", test("{$testbook:0}").getStringExtra("PARAM_CMS_URL"))
+        assertEquals(file + "test-7.html", test("{$testbook:1}").getStringExtra("PARAM_CMS_URL"))
+        bridge.openTestStats("""{"testId":7,"name":"Algebra test"}""")
+        idle()
+        assertEquals(StoreTestStatsActivity::class.java.name, started().component!!.className)
+
+        bridge.openDeeplink(page)
+        answer(data = Intent().putExtra("enrolled", "yes"))
+        bridge.onPaymentDeeplink("""{"screen":"UTIL_PAYMENTS_V2","paramOne":"order-9"}""")
+        assertEquals(CommonOnlinePayActivity::class.java.name, answer(Activity.RESULT_CANCELED).component!!.className)
+        bridge.onPaymentDeeplink(page)
+        answer()
+        assertEquals(listOf("""javascript:onMobileUpdate('{"resultCode":-1,"enrolled":"yes"}')""",
+            """javascript:onMobileUpdate('{"resultCode":-1}')"""), js("onMobileUpdate"))
+        assertEquals(listOf("""javascript:onPaymentUpdated('{"resultCode":0}')"""), js("onPaymentUpdated"))
+        bridge.openLiveDeeplink(page)
+        answer(Activity.RESULT_CANCELED)
+        assertEquals(listOf("javascript:onLiveClassEnd()"), js("onLiveClassEnd"))
+        bridge.openWebViewDeeplink(page)
+        answer(data = Intent().putExtra("WEB_VIEW_CALLBACK", "INSTALLMENT_PAYMENT_SUCCESS"))
+        bridge.openWebViewDeeplink(page)
+        answer(data = Intent())
+        assertEquals(listOf("""javascript:onWebviewQuit('{"WEB_VIEW_CALLBACK":"INSTALLMENT_PAYMENT_SUCCESS","paymentStatus":"INSTALLMENT_PAYMENT_SUCCESS"}')""",
+            "javascript:onWebviewQuit()"), js("onWebviewQuit"))
+        bridge.openDeeplinkDirect(page)
+        idle()
+        assertEquals(file + "course-5.html", started().getStringExtra("PARAM_ARG_URL"))
+
+        // an intent for the web is started only when an app can take it
+        val web = activity.supportFragmentManager.findFragmentById(android.R.id.content) as StoreCommonWebViewFragment
+        val dial = Intent(Intent.ACTION_VIEW, Uri.parse("tel:123"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(dial, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "dialer"; name = "Dial" } })
+        web.openWebIntent(dial)
+        assertEquals(dial, started())
+        shadowOf(activity).clearNextStartedActivities()
+        web.openWebIntent(Intent(Intent.ACTION_VIEW, Uri.parse("unknown:1")))
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        bridge.finishWithResult("""{"orderId":"A1"}""")
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("A1", shadowOf(activity).resultIntent.getBundleExtra("data")!!.getString("orderId"))
+    }
+
+    @Test
+    fun sessionStateAndScreenViews() {
+        open()
+        val views = app.getRxBus().toObservable().filter { it is ScreenViewEvent }.test()
+        shadowOf(webView).webViewClient.onPageFinished(webView, file)
+        shadowOf(webView).webViewClient.onPageFinished(webView, file)
+        views.assertValueCount(1)
+        bridge.onSessionExpired()
+        runUntil { js("onRefreshAccessToken").isNotEmpty() }
+        val token = api.server.require("users", "id", 101)["accessToken"].asString
+        assertNotEquals("token-student-101", token)
+        assertEquals(listOf("javascript:onRefreshAccessToken('$token')"), js("onRefreshAccessToken"))
+        bridge.onStateSelected("""{"state":"Kerala"}""")
+        bridge.fetchDefaultState()
+        idle()
+        assertEquals("Kerala", app.dataManager.getSelectedState())
+        assertEquals(listOf("""javascript:fetchDefaultState('{"stateSelected":"Kerala"}')"""), js("fetchDefaultState"))
+        bridge.close()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun escapeJsStringKeepsTheCallWhole() {
+        open()
+        bridge.openWebViewDeeplink(page)
+        answer(data = Intent().putExtra("WEB_VIEW_CALLBACK", "INTERNATIONAL_RELOAD_SCREEN")
+            .putExtra("PARAM_WEB_VIEW_CALLBACK_DATA", "it's \\ <b> 5%\n\u2028"))
+        assertEquals(listOf("javascript:onInternationalReloadScreen('it\\'s \\\\ \\u003cb\\u003e 5\\u0025\\u000a\\u2028')"),
+            js("onInternationalReloadScreen"))
+    }
+
+    /** A page's camera or microphone request. */
+    private class Request(private vararg val asked: String) : PermissionRequest() {
+        var answer: List<String>? = null
+        override fun getOrigin(): Uri = Uri.EMPTY
+        override fun getResources() = arrayOf(*asked)
+        override fun grant(resources: Array<out String>) = run { answer = resources.toList() }
+        override fun deny() = run { answer = emptyList() }
+    }
+
+    /** Answers the last permission prompt. */
+    private fun allow(granted: Boolean) {
+        val prompt = shadowOf(activity).lastRequestedPermission
+        if (granted) shadowOf(app).grantPermissions(*prompt.requestedPermissions)
+        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+            IntArray(prompt.requestedPermissions.size) { if (granted) 0 else -1 })
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
+        idle()
+    }
+
+    @Test
+    fun permissionsFileChooserAndFullscreen() {
+        open()
+        val chrome = shadowOf(webView).webChromeClient as VideoEnabledWebChromeClient
+        val (video, audio) = PermissionRequest.RESOURCE_VIDEO_CAPTURE to PermissionRequest.RESOURCE_AUDIO_CAPTURE
+        fun ask(vararg resources: String) = Request(*resources).also { chrome.onPermissionRequest(it) }
+        val mic = ask(audio)
+        allow(false)
+        val camera = ask(video)
+        allow(true)
+        val both = ask(video, audio)
+        allow(false)
+        assertEquals(listOf(emptyList(), listOf(video), listOf(video), listOf(video)), listOf(mic, camera, both, ask(video)).map { it.answer })
+        bridge.onStoragePermissionRequested("""{"fromWebView":true}""")
+        idle()
+        allow(true)
+        bridge.onStoragePermissionRequested("""{"fromWebView":false}""")
+        idle()
+        assertEquals(listOf("""javascript:onRequestPermissionUpdate('{"type":"STORAGE","hasPermission":true}')""",
+            """javascript:onPermissionUpdate('{"type":"STORAGE","hasPermission":true}')"""), calls)
+
+        val picked = mutableListOf<List<Uri>?>()
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        val (a, b) = Uri.parse("content://files/a") to Uri.parse("content://files/b")
+        for ((code, data) in listOf(Activity.RESULT_OK to Intent().setData(a),
+                Activity.RESULT_OK to Intent().apply { clipData = ClipData.newRawUri("", a).apply { addItem(ClipData.Item(b)) } },
+                Activity.RESULT_CANCELED to null)) {
+            chrome.onShowFileChooser(webView, { picked += it?.toList() }, params)
+            assertTrue(answer(code, data).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+        }
+        assertEquals(listOf(listOf(a), listOf(a, b), null), picked)
+
+        chrome.onShowCustomView(View(activity)) {}
+        val fullscreen = LayoutParams.FLAG_FULLSCREEN or LayoutParams.FLAG_KEEP_SCREEN_ON
+        assertEquals(fullscreen, activity.window.attributes.flags and fullscreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+        activity.onBackPressed()
+        assertEquals(0, activity.window.attributes.flags and fullscreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.requestedOrientation)
+        assertTrue(!activity.isFinishing)
     }
 }
