@@ -26,6 +26,9 @@ public class DataManager {
     private static final String KEY_USER = "user";
     private static final String KEY_ORG_DETAILS = "org_details";
     private static final String KEY_ADD_BATCH_FLAG = "add_batch_flag";
+    private static final String KEY_OFFLINE_SESSION_DURATION = "offline_session_duration";
+    private static final String KEY_LAST_SESSION_CHECK_TIME = "last_session_check_time";
+    private static final String KEY_SELECTED_STATE = "selected_state";
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -108,6 +111,33 @@ public class DataManager {
     public String getCurrencySymbol() {
         OrganizationDetails.CurrencyConfig config = getCurrencyConfig();
         return config != null ? config.getSymbol() : null;
+    }
+
+    /** How long (ms) offline downloads may be used between session checks; 0 or less: no limit. */
+    public long getOfflineSessionDuration() {
+        return prefs.getLong(KEY_OFFLINE_SESSION_DURATION, 0);
+    }
+
+    public void setOfflineSessionDuration(long duration) {
+        prefs.edit().putLong(KEY_OFFLINE_SESSION_DURATION, duration).apply();
+    }
+
+    /** When (ms) the session was last checked. */
+    public long getLastSessionCheckTime() {
+        return prefs.getLong(KEY_LAST_SESSION_CHECK_TIME, 0);
+    }
+
+    public void setLastSessionCheckTime(long time) {
+        prefs.edit().putLong(KEY_LAST_SESSION_CHECK_TIME, time).apply();
+    }
+
+    /** The state (region) the user chose in the store. */
+    public String getSelectedState() {
+        return prefs.getString(KEY_SELECTED_STATE, null);
+    }
+
+    public void setSelectedState(String state) {
+        prefs.edit().putString(KEY_SELECTED_STATE, state).apply();
     }
 
     /** The API at the base URL of the settings, sending the signed-in user's access token. */

@@ -109,4 +109,12 @@ interface ApiService {
     /** 422 when the discount ({discountType, amount}) is not valid. */
     @POST("coupons/validate-discount")
     fun validateDiscount(@Body body: JsonObject): Single<BaseResponseModel>
+
+    /** Whether the signed-in session still holds, for offline use; answers the session length. */
+    @GET("offline/session")
+    fun checkOfflineSession(@Query("networkTimeout") networkTimeout: Boolean): Single<JsonObject>
+
+    /** A fresh access token for the signed-in user. */
+    @POST("auth/token")
+    fun refreshAccessToken(): Single<JsonObject>
 }

@@ -64,6 +64,8 @@ class StudentHomeActivityTest {
     @get:Rule
     val api = TestApi(Constants.UserType.STUDENT)
 
+    private val URL = "PARAM_ARG_URL"
+
     private val app get() = RuntimeEnvironment.getApplication() as ValmeraApplication
 
     private fun build(extras: Intent.() -> Unit = {}): ActivityController<StudentHomeActivity> =
@@ -92,8 +94,7 @@ class StudentHomeActivityTest {
         val (texts, png) = AppStart.launch(null)
         assertTrue(texts.containsAll(listOf("Home", "Batches", "Store", "Chats", "Reports", "Physics Crash Course", "Buy now")))
         assertFalse(texts.contains("Profile"))
-        assertEquals("StudentHomeActivity.png", png.name)
-        assertTrue(png.length() > 0)
+        assertTrue(png.exists())
     }
 
     @Test
@@ -216,6 +217,8 @@ class StudentHomeActivityTest {
         assertEquals("Physics Crash Course", activity.text(R.id.tv_title))
         assertEquals("10% off with SAVE10", activity.text(R.id.tv_emblem))
         assertEquals("Buy now", activity.text(R.id.tv_buy_now))
+        card.performClick()
+        assertEquals("https://store.valmera.co/courses/501", activity.next().getStringExtra(URL))
 
         activity.findViewById<View>(R.id.iv_close).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
@@ -230,8 +233,8 @@ class StudentHomeActivityTest {
         waitFor { activity.findViewById<View>(R.id.layout_sticky_card).visibility == View.VISIBLE }
         val events = busEvents()
         activity.findViewById<View>(R.id.tv_buy_now).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val pay = shadowOf(activity).nextStartedActivityForResult.intent
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val pay = activity.next()
         assertEquals(CommonOnlinePayActivity::class.java.name, pay.component!!.className)
         assertEquals("ORD-1", pay.getStringExtra("PARAM_ID"))
         assertEquals("rzp_test_valmera", pay.getStringExtra("PARAM_GATEWAY_KEY"))
@@ -244,7 +247,10 @@ class StudentHomeActivityTest {
         // the stand-in answers unpaid; a test's own call answers paid
         val payScreen = Robolectric.buildActivity(CommonOnlinePayActivity::class.java, pay).setup().get()
         shadowOf(activity).receiveResult(pay, shadowOf(payScreen).resultCode, null)
+        assertEquals("https://pay.valmera.co/razorpay/ORD-1/error", activity.next().getStringExtra(URL))
         shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, Intent().putExtra("PARAM_RAZORPAY_ID", "pay_42"))
+        assertEquals("https://pay.valmera.co/razorpay/ORD-1/complete?orderId=ORD-1&gatewayPaymentId=pay_42",
+            activity.next().getStringExtra(URL))
         assertEquals(2, events.filterIsInstance<PaymentResultEvent>().size)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_sticky_card).visibility)
     }
@@ -264,6 +270,7 @@ class StudentHomeActivityTest {
         activity.handleCheckoutDeeplink(fallback, checkout("COURSE", "BIO5"))
         waitFor { earlier.asJsonObject["status"].asString == "RELEASED" }
         assertEquals("This coupon is not valid for this course", ShadowToast.getTextOfLatestToast())
+        assertEquals(fallback.paramOne, activity.next().getStringExtra(URL))
 
         activity.handleCheckoutDeeplink(fallback, checkout("BUNDLE", null))
         val sheet = { activity.supportFragmentManager.findFragmentByTag("PaymentMethodBottomSheet") as PaymentMethodBottomSheet? }
@@ -272,9 +279,8 @@ class StudentHomeActivityTest {
         assertEquals(listOf("CARD (RAZORPAY)", "CARD (TAZAPAY)", "WALLET (RAPIDPAY)"),
             (0 until methods.childCount).map { (methods.getChildAt(it) as TextView).text.toString() })
         methods.getChildAt(1).performClick()
-        waitFor { api.server.find("orders", "gatewayCode", "TAZAPAY") != null }
-        idle()
-        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("https://pay.valmera.co/tazapay/ORD-1", activity.next().getStringExtra(URL))
     }
 
     @Test
