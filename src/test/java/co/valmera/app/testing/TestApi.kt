@@ -1,5 +1,6 @@
 package co.valmera.app.testing
 
+import androidx.core.content.FileProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.login_signup_otp.User
@@ -19,6 +20,9 @@ class TestApi(private val userType: Constants.UserType = Constants.UserType.TUTO
     lateinit var server: ApiServer
 
     override fun before() {
+        // Each test has a new app data folder, but FileProvider keeps the folders of the first test
+        // that used it in a static cache; start from an empty one, as a new process would.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         server = ApiServer(0)
         signIn(server, userType)
     }
