@@ -10,6 +10,7 @@ import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment
 import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity
 import co.valmera.app.ui.student.tests.performance.BasePresenter
@@ -42,6 +43,9 @@ class ActivityComponent(activity: Activity) {
     fun inject(screen: AddEditParentActivity) {
         screen.presenter = AddEditParentPresenter<AddEditParentView>(dataManager)
     }
+
+    /** The home has no @Inject fields: its view model comes from the factory. */
+    fun inject(screen: StudentHomeActivity) {}
 
     /** The screen has no @Inject fields; its view model comes from viewModelFactory. */
     fun inject(screen: CourseListLiveActivity) {

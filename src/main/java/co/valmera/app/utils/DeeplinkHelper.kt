@@ -7,6 +7,7 @@ import android.net.Uri
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
+import co.valmera.app.ui.student.batchdetails.BatchDetailsActivity
 
 /**
  * Turns a deeplink (a screen name and its parameters) into the intent of that screen. Only the
@@ -18,6 +19,9 @@ object DeeplinkHelper {
     fun getDeeplinkIntent(context: Context, deeplink: DeeplinkModel): Intent? = when (deeplink.screen) {
         "COURSE_OVERVIEW_WEBVIEW" -> Intent(context, StoreCommonWebViewActivity::class.java).putExtra("PARAM_ARG_URL", deeplink.paramOne)
         "UTIL_PAYMENTS_V2" -> Intent(context, CommonOnlinePayActivity::class.java).putExtra("PARAM_ID", deeplink.paramOne)
+        "SCREEN_BATCH_DETAILS" -> Intent(context, BatchDetailsActivity::class.java)
+            .putExtra("PARAM_BATCH_CODE", deeplink.paramOne).putExtra("PARAM_BATCH_TAB_NAME", deeplink.paramTwo)
+            .putExtra("PARAM_VIDEO_ID", deeplink.paramThree)
         else -> null
     }
 

@@ -1,6 +1,12 @@
 package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.bundlerecommendation.DataCart
+import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
+import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
+import co.valmera.app.data.model.home.HomeDataModel
+import co.valmera.app.data.model.tabs.BottomTabsResponse
+import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
@@ -28,6 +34,38 @@ interface ApiService {
     @PUT("parents/{parentId}")
     fun updateParent(@Path("parentId") parentId: Int, @Body body: JsonObject): Single<BaseResponseModel>
 
+    // student home
+
+    @GET("students/home/tabs")
+    fun getBottomTabs(): Single<BottomTabsResponse>
+
+    @GET("students/home")
+    fun getHomeData(): Single<HomeDataModel>
+
+    @GET("students/cards/sticky")
+    fun getStickyCard(): Single<DynamicCardCommonResponseModel>
+
+    @POST("students/cards/sticky/dismiss")
+    fun dismissStickyCard(): Single<BaseResponseModel>
+
+    /** data: the count of pending join requests as text ("0": a member). */
+    @GET("students/batches/{code}/check")
+    fun checkBatchCode(@Path("code") code: String?): Single<JsonObject>
+
+    @POST("students/batches/{code}/join")
+    fun joinBatch(@Path("code") code: String): Single<JsonObject>
+
+    @POST("coupons/apply")
+    fun applyCoupon(@Body body: JsonObject): Single<CourseCouponApplyModel>
+
+    @POST("coupons/release")
+    fun releaseCoupon(@Body body: JsonObject): Single<BaseResponseModel>
+
+    @GET("payments/gateways")
+    fun getPaymentGateways(@Query("product") product: String?): Single<GatewaysPayloadData>
+
+    @POST("payments/checkout")
+    fun createCheckoutOrder(@Body body: JsonObject): Single<DataCart>
     /** Adds the contacts ({"contacts": [ContactErrorModel]}) to the batch's students. */
     @POST("batches/{batchCode}/contacts")
     fun updateContacts(@Path("batchCode") batchCode: String?, @Body body: JsonObject): Single<BaseResponseModel>
