@@ -38,8 +38,11 @@ class TestApi(private val userType: Constants.UserType = Constants.UserType.TUTO
             dataManager.setApiBaseUrl(server.baseUrl)
             val user = server.list("users").map { it.asJsonObject }.first { it["type"].asInt == userType.value }
             dataManager.setUser(gson.fromJson(user, User::class.java))
-            dataManager.setOrgDetails(gson.fromJson(server.require("organizations", "id", user["orgId"].asInt),
-                OrganizationDetails::class.java))
+            val org = server.require("organizations", "id", user["orgId"].asInt)
+            dataManager.setOrgDetails(gson.fromJson(org, OrganizationDetails::class.java))
+            // a login also starts the offline session: its length, checked from now
+            dataManager.setOfflineSessionDuration(org["offlineSessionDuration"].asLong)
+            dataManager.setLastSessionCheckTime(System.currentTimeMillis())
         }
     }
 }

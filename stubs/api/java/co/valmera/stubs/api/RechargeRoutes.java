@@ -1,12 +1,10 @@
 /*
  * Part of the API replacement (see ApiServer): an organisation's SMS balance and live-class hours,
- * and their recharges. Only the users the organisation allows may recharge, and an organisation
- * may send its recharges through help and support instead. A paid live recharge first pays off
+ * and their recharges (who may recharge is in the signed-in session). A paid live recharge first pays off
  * the hours owed (negative credits); the rest is added to the hours left.
  */
 package co.valmera.stubs.api;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class RechargeRoutes {
@@ -15,18 +13,6 @@ final class RechargeRoutes {
     }
 
     static void register(ApiServer api) {
-        api.route("GET", "/recharge/access", r -> {
-            JsonObject user = r.user();
-            JsonObject recharge = recharge(api, user);
-            boolean allowed = false;
-            for (JsonElement id : recharge.getAsJsonArray("allowedUserIds")) {
-                allowed |= id.getAsInt() == user.get("id").getAsInt();
-            }
-            JsonObject access = new JsonObject();
-            access.addProperty("hasPermission", allowed);
-            access.addProperty("helpAndSupportRequired", recharge.get("helpAndSupportRequired").getAsBoolean());
-            return api.answer("", access);
-        });
         api.route("GET", "/recharge/sms", r -> api.answer("", recharge(api, r.user()).get("sms")));
         api.route("GET", "/recharge/live", r -> api.answer("", recharge(api, r.user()).get("live")));
         api.route("POST", "/recharge/sms/payments", r -> {

@@ -1,7 +1,8 @@
 /*
  * Part of the API replacement (see ApiServer): the tests of a batch. A student's (or a parent's
  * ward's) results are computed from the stored attempts: the first and the last attempt, rank
- * among the students' first attempts, highest score, average time and grade. A test is attempted
+ * among the students' first attempts, highest score, average time and grade; the challenge rank
+ * and points from the points stored per student and test. A test is attempted
  * through its link while attempts are left.
  */
 package co.valmera.stubs.api;
@@ -42,9 +43,27 @@ final class TestRoutes {
                 JsonObject cards = e.getAsJsonObject();
                 if (cards.get("batchTestId").equals(test.get("batchTestId")) && cards.get("studentId").getAsInt() == studentId) {
                     for (String card : new String[]{"challengesCard", "canWinCard", "challengeFriendCTA"}) {
-                        if (cards.has(card)) stats.add(card, cards.get(card));
+                        if (cards.has(card)) stats.add(card, cards.get(card).deepCopy());
                     }
                 }
+            }
+            JsonObject scoreboard = stats.has("challengesCard")
+                    ? stats.getAsJsonObject("challengesCard").getAsJsonObject("scoreboardCard") : null;
+            if (scoreboard != null && scoreboard.has("info")) {
+                List<Integer> points = new ArrayList<>();
+                int own = 0;
+                for (JsonElement e : api.list("challengePoints")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (!p.get("batchTestId").equals(test.get("batchTestId"))) continue;
+                    points.add(p.get("points").getAsInt());
+                    if (p.get("studentId").getAsInt() == studentId) own = p.get("points").getAsInt();
+                }
+                int rank = 1;
+                for (int other : points) {
+                    if (other > own) rank++;
+                }
+                scoreboard.getAsJsonObject("info").addProperty("heading", "#" + rank);
+                scoreboard.getAsJsonObject("info2").addProperty("heading", String.valueOf(own));
             }
             // the score card is offered once marks are out
             boolean marksOut = all.stream().anyMatch(a -> marks(a) != null);

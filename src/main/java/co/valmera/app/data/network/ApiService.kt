@@ -73,10 +73,6 @@ interface ApiService {
     @GET("live-classes/courses")
     fun getLiveCourses(@Query("page") page: Int, @Query("limit") limit: Int, @Query("search") search: String?,
                        @Query("preSelected") preSelected: String, @Query("type") type: Int): Single<CourseListResponseModel>
-    /** data: hasPermission (the signed-in user may recharge), helpAndSupportRequired (recharges go through help and support). */
-    @GET("recharge/access")
-    fun getRechargeAccess(): Single<JsonObject>
-
     @GET("recharge/sms")
     fun getSmsDetails(): Single<SmsDetailsModel>
 

@@ -18,6 +18,8 @@ class OrganizationDetails {
     /** Which of mobile and email a new user must give: Constants.UserInfoType. */
     @Expose @SerializedName("saveUserInfoType") var saveUserInfoType: Int = 1
     @Expose @SerializedName("helpAndSupport") var helpAndSupport: HelpAndSupport? = null
+    /** Recharges go through help and support instead of the recharge screen. */
+    @Expose @SerializedName("helpAndSupportRequired") var helpAndSupportRequired: Boolean = false
     @Expose @SerializedName("currencyConfig") var currencyConfig: CurrencyConfig? = null
     @Expose @SerializedName("sharingSettings") var sharingSettings: SharingSettings? = null
 

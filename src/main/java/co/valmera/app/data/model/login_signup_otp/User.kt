@@ -13,4 +13,6 @@ class User {
     @Expose @SerializedName("accessToken") var accessToken: String? = null
     /** The session's hash, which the app's web pages take in their URL. */
     @Expose @SerializedName("hash") var hash: String = ""
+    /** The organisation lets this user recharge its SMS and live-class hours. */
+    @Expose @SerializedName("canRecharge") var canRecharge: Boolean = false
 }

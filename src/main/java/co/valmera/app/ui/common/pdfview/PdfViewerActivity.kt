@@ -7,7 +7,9 @@ import co.valmera.app.ui.base.BaseActivity
 import java.io.File
 
 /**
- * Shows a document: the downloaded file PARAM_DOC_FILE, or else the remote PARAM_DOC_URL.
+ * Stand-in for the document viewer, a PDF renderer that is not rebuilt here: it hands the downloaded
+ * file PARAM_DOC_FILE, or else the remote PARAM_DOC_URL, to a WebView, which on Android does not
+ * render PDFs.
  */
 class PdfViewerActivity : BaseActivity() {
 

@@ -6,21 +6,16 @@ import co.valmera.app.data.model.login_signup_otp.User
 import co.valmera.app.ui.base.BaseMvpPresenter
 import com.google.gson.JsonObject
 import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads the organisation's SMS or live-class recharge terms and reports paid recharges to the API.
  */
 class Presenter<V : SmsRechargeView>(dataManager: DataManager) : BaseMvpPresenter<V>(dataManager) {
 
-    // The screen asks these while it is created, so the API is asked once, waiting for its answer.
-    private val access: JsonObject by lazy {
-        getDataManager().getApi().getRechargeAccess().subscribeOn(Schedulers.io()).blockingGet().getAsJsonObject("data")
-    }
+    // The screen asks these while it is created: they come from the session the login stored.
+    fun hasPermission(): Boolean = getUser().canRecharge
 
-    fun hasPermission(): Boolean = access["hasPermission"].asBoolean
-
-    fun isHelpAndSupportRequired(): Boolean = access["helpAndSupportRequired"].asBoolean
+    fun isHelpAndSupportRequired(): Boolean = getOrganizationDetails()?.helpAndSupportRequired == true
 
     fun getOrganizationDetails(): OrganizationDetails? = getDataManager().getOrgDetails()
 

@@ -138,12 +138,12 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
 
                 // The live total is cost and tax, each rounded to two decimals, then sent in
-                // hundredths. For example, 10 units at 50 with 18% tax gives 500.00 + 90.00 =
-                // 590.00, sent as 59000.
+                // hundredths, rounded to the nearest. For example, 10 units at 50 with 18% tax gives
+                // 500.00 + 90.00 = 590.00, sent as 59000.
                 val liveCost =roundToTwoDecimals(getSmsUnits().toFloat()*(liveStreamData?.data?.perLiveCost!!))
                 val taxAmount = roundToTwoDecimals(liveCost.times(liveStreamData?.data?.tax!!).div( 100))
                 val totalPayable = liveCost + taxAmount
-                startPayment((totalPayable * 100).toLong(),
+                startPayment(Math.round(totalPayable * 100.0),
                         getSmsUnits(),"Live Recharge")
 
             } else {//sms

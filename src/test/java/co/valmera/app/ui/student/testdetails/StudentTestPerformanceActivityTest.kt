@@ -147,7 +147,7 @@ class StudentTestPerformanceActivityTest {
     @Test
     fun challengesShowBothFormsAndChallengingFriendsRefetches() {
         with(launch(test(1))) {
-            assertEquals(listOf("Peer challenges", "#4", "Your rank", "120", "View all challenges", "Win up to 10 points"),
+            assertEquals(listOf("Peer challenges", "#3", "Your rank", "120", "View all challenges", "Win up to 10 points"),
                 listOf(tv_challenges, textRank, tvRank, textPoints, tvWinPoints, tvButtonPointsText).map(::text))
             assertTrue(shown(llPoints) && shown(rlWinPoints) && !shown(tvScoreboard) && !shown(tvMissingOut))
             tvHow.performClick()
@@ -162,10 +162,11 @@ class StudentTestPerformanceActivityTest {
             assertEquals(1231, challenge.requestCode)
             assertEquals(listOf("https://challenge.valmera.co/tests/501?session=h101", "Kinematics", "Physics XI"),
                 listOf("PARAM_URL", "PARAM_TEST_NAME", "PARAM_TITLE").map { challenge.intent.getStringExtra(it) })
-            api.server.list("challengeCards")[0].asJsonObject.getAsJsonObject("challengesCard").getAsJsonObject("scoreboardCard")
-                .getAsJsonObject("info").addProperty("heading", "#3")
+            // a won challenge raises the points above one other student's
+            api.server.list("challengePoints")[0].asJsonObject.addProperty("points", 140)
             shadowOf(this).receiveResult(challenge.intent, Activity.RESULT_CANCELED, null)
-            waitFor { text(textRank) == "#3" }
+            waitFor { text(textRank) == "#2" }
+            assertEquals("140", text(textPoints))
         }
         with(launch(test(2))) {
             assertEquals(listOf("You are missing out on challenges", "See the scoreboard"), listOf(tvMissingOut, tvScoreboard).map(::text))

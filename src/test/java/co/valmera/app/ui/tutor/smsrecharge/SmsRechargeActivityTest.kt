@@ -7,11 +7,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.testing.TestApi
 import co.valmera.app.testing.waitFor
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
-import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -121,32 +121,40 @@ class SmsRechargeActivityTest {
         assertEquals("Minimum recharge should be of 8 hours", message())
         assertNull(shadowOf(activity).nextStartedActivityForResult)
 
-        activity.click(R.id.tv_min_sms)
-        assertEquals(listOf("10", "10", "₹499.90", "₹89.98", "₹589.88", "Recharge for ₹589.88"), activity.totals())
+        activity.click(R.id.tv_min_sms, R.id.tv_min_sms)
+        assertEquals(listOf("15", "15", "₹749.85", "₹134.97", "₹884.82", "Recharge for ₹884.82"), activity.totals())
         activity.click(R.id.btn_pay)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(6009, started.requestCode)
-        assertEquals(58988L, started.intent.getLongExtra("PARAM_AMOUNT", 0))
-        assertEquals("10", started.intent.getStringExtra("PARAM_ID"))
+        assertEquals(88482L, started.intent.getLongExtra("PARAM_AMOUNT", 0))
+        assertEquals("15", started.intent.getStringExtra("PARAM_ID"))
         assertEquals("Live Recharge", started.intent.getStringExtra("PARAM_ID_LABEL"))
 
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, paid("pay_2", 58988L, "10"))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, paid("pay_2", 88482L, "15"))
         waitFor { activity.isFinishing }
         assertEquals("Live class recharge successful", ShadowToast.getTextOfLatestToast())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val live = recharge["live"].asJsonObject
-        assertEquals(listOf(7, 0), listOf(live["durationLeft"].asInt, live["negativeCredits"].asInt))
+        assertEquals(listOf(12, 0), listOf(live["durationLeft"].asInt, live["negativeCredits"].asInt))
     }
 
     @Test
     fun withoutPermissionOrWithHelpAndSupportTheScreenCloses() {
-        recharge.add("allowedUserIds", JsonArray())
+        // access comes from the stored session: the screen opens while the API refuses it
+        val dataManager = (RuntimeEnvironment.getApplication() as ValmeraApplication).dataManager
+        dataManager.setUser(dataManager.getUser().apply { accessToken = "expired" })
+        val unsigned = launch()
+        val message = { unsigned.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString() }
+        waitFor { message() != null }
+        assertEquals("Not signed in", message())
+
+        dataManager.setUser(dataManager.getUser().apply { canRecharge = false })
         val refused = launch()
         assertEquals("You do not have permission to do this", ShadowToast.getTextOfLatestToast())
         assertTrue(refused.isFinishing)
 
         ShadowToast.reset()
-        recharge.addProperty("helpAndSupportRequired", true)
+        dataManager.setOrgDetails(dataManager.getOrgDetails().apply { helpAndSupportRequired = true })
         val help = launch()
         assertTrue(help.isFinishing)
         assertNull(ShadowToast.getTextOfLatestToast())

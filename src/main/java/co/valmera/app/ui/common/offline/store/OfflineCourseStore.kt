@@ -12,6 +12,7 @@ import co.valmera.app.utils.Constants.DownloadState
 import co.valmera.app.utils.DownloadUtils
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.concurrent.thread
 
 /**
@@ -93,7 +94,7 @@ class OfflineCourseStore(private val context: Context) {
     fun isDownloaded(uri: Uri): Boolean = getDownloads().any { it.url == uri.toString() && File(it.filePath!!).exists() }
 
     private var dismissListener: (() -> Unit)? = null
-    private var downloadListener: ((contentId: String, url: String, state: Int, percent: Int) -> Unit)? = null
+    private val downloadListeners = CopyOnWriteArraySet<(contentId: String, url: String, state: Int, percent: Int) -> Unit>()
 
     /** Called when the player closes. */
     fun setOnDismissListener(listener: (() -> Unit)?) {
@@ -102,9 +103,13 @@ class OfflineCourseStore(private val context: Context) {
 
     internal fun onPlayerDismissed() = dismissListener?.invoke()
 
-    /** Told each download's start, progress and end (Constants.DownloadState), from its own thread. */
-    fun setDownloadListener(listener: ((contentId: String, url: String, state: Int, percent: Int) -> Unit)?) {
-        downloadListener = listener
+    /** Each listener is told each download's start, progress and end (Constants.DownloadState), from its own thread. */
+    fun addDownloadListener(listener: (contentId: String, url: String, state: Int, percent: Int) -> Unit) {
+        downloadListeners.add(listener)
+    }
+
+    fun removeDownloadListener(listener: (contentId: String, url: String, state: Int, percent: Int) -> Unit) {
+        downloadListeners.remove(listener)
     }
 
     /**
@@ -128,25 +133,25 @@ class OfflineCourseStore(private val context: Context) {
         val file = File(context.filesDir, "offline/$contentId$extension")
         val url = uri.toString()
         thread {
-            val listener = downloadListener
-            listener?.invoke(contentId, url, DownloadState.DOWNLOAD_START.state, 0)
+            val report = { state: Int, percent: Int -> downloadListeners.forEach { it(contentId, url, state, percent) } }
+            report(DownloadState.DOWNLOAD_START.state, 0)
             try {
                 DownloadUtils.fetch(url, file) { read, total ->
-                    listener?.invoke(contentId, url, DownloadState.DOWNLOAD_IN_PROGRESS.state, if (total > 0) (read * 100 / total).toInt() else 0)
+                    report(DownloadState.DOWNLOAD_IN_PROGRESS.state, if (total > 0) (read * 100 / total).toInt() else 0)
                 }
                 save(ContentValues().apply {
                     put("content_id", contentId)
                     put("file_path", file.path)
                     put("status", 3)
                 })
-                listener?.invoke(contentId, url, DownloadState.DOWNLOAD_SUCCESS.state, 100)
+                report(DownloadState.DOWNLOAD_SUCCESS.state, 100)
             } catch (e: IOException) {
                 file.delete()
                 save(ContentValues().apply {
                     put("content_id", contentId)
                     put("status", 0)
                 })
-                listener?.invoke(contentId, url, DownloadState.DOWNLOAD_FAILED.state, -1)
+                report(DownloadState.DOWNLOAD_FAILED.state, -1)
             }
         }
     }

@@ -29,12 +29,16 @@ class StoreWebViewModel(private val dataManager: DataManager, private val course
     private var selectedCourseId: String? = null
     private var preparedContentId: String? = null
 
-    init {
-        // the store's downloads of the content about to play go to the page
-        courseStore.setDownloadListener { contentId, url, state, percent ->
-            if (contentId == preparedContentId) downloadProgress.postValue(getDownloadProgressJson(contentId.toInt(), url, state, percent))
-            if (state == Constants.DownloadState.DOWNLOAD_SUCCESS.state) postOfflineDownloads()
+    // the store's downloads of the content about to play go to the page, each state in order
+    private val downloadListener = { contentId: String, url: String, state: Int, percent: Int ->
+        if (contentId == preparedContentId) AndroidSchedulers.mainThread().scheduleDirect {
+            downloadProgress.value = getDownloadProgressJson(contentId.toInt(), url, state, percent)
         }
+        if (state == Constants.DownloadState.DOWNLOAD_SUCCESS.state) postOfflineDownloads()
+    }
+
+    init {
+        courseStore.addDownloadListener(downloadListener)
     }
 
     fun getDownloadProgressLiveData(): LiveData<JsonObject?> = downloadProgress
@@ -102,6 +106,6 @@ class StoreWebViewModel(private val dataManager: DataManager, private val course
 
     override fun onCleared() {
         disposables.clear()
-        courseStore.setDownloadListener(null)
+        courseStore.removeDownloadListener(downloadListener)
     }
 }

@@ -157,8 +157,8 @@ class OfflineDownloadActivityTest {
     @Test
     fun aStaleSessionAsksForACheckFirst() {
         download(1, 5, "Algebra")
-        app.dataManager.setOfflineSessionDuration(60_000)
-        app.dataManager.setLastSessionCheckTime(System.currentTimeMillis() - 120_000)
+        // past the offline session that the sign-in started
+        app.dataManager.setLastSessionCheckTime(System.currentTimeMillis() - 604_800_001)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val (network, online) = shadowOf(connectivity) to connectivity.activeNetworkInfo
         network.setActiveNetworkInfo(null)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager.LayoutParams
@@ -171,10 +172,14 @@ class StoreCommonWebViewFragmentTest {
             bridge.playContent("""{"content":{"id":$id,"name":"Lesson","courseId":5,"url":"$file$name"},"download":$download}""")
             idle()
         }
+        // a second page, opened from this one and closed, leaves this page its downloads
+        Robolectric.buildActivity(StoreCommonWebViewActivity::class.java, DeeplinkHelper.getDeeplinkIntent(app,
+            DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = file + "course-6.html" })).setup().destroy()
         play(31, true)
         assertEquals(file + "lesson-1.mp4", uri().toString())
         runUntil { store.getStatus("31") == 3 && states().lastOrNull() == 4 }
         assertTrue(js("onFileDownloadProgress").first().contains(""""id":31"""))
+        assertEquals(listOf(1, 2, 4), states().distinct())
         play(31, false)
         assertEquals("file", uri().scheme)
         play(32, false)
@@ -214,12 +219,12 @@ class StoreCommonWebViewFragmentTest {
         assertEquals(StoreTestStatsActivity::class.java.name, started().component!!.className)
 
         bridge.openDeeplink(page)
-        answer(data = Intent().putExtra("enrolled", "yes"))
+        answer(data = Intent().putExtra("enrolled", Bundle().apply { putString("batchCode", "GEO-12"); putInt("seats", 3) }))
         bridge.onPaymentDeeplink("""{"screen":"UTIL_PAYMENTS_V2","paramOne":"order-9"}""")
         assertEquals(CommonOnlinePayActivity::class.java.name, answer(Activity.RESULT_CANCELED).component!!.className)
         bridge.onPaymentDeeplink(page)
         answer()
-        assertEquals(listOf("""javascript:onMobileUpdate('{"resultCode":-1,"enrolled":"yes"}')""",
+        assertEquals(listOf("""javascript:onMobileUpdate('{"resultCode":-1,"enrolled":{"batchCode":"GEO-12","seats":"3"}}')""",
             """javascript:onMobileUpdate('{"resultCode":-1}')"""), js("onMobileUpdate"))
         assertEquals(listOf("""javascript:onPaymentUpdated('{"resultCode":0}')"""), js("onPaymentUpdated"))
         bridge.openLiveDeeplink(page)
