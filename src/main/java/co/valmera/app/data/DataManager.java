@@ -87,10 +87,6 @@ public class DataManager {
         return prefs.getInt(KEY_ADD_BATCH_FLAG, 0);
     }
 
-    public void setAddBatchFlag(int flag) {
-        prefs.edit().putInt(KEY_ADD_BATCH_FLAG, flag).apply();
-    }
-
     public boolean hasPermission(String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -1,8 +1,6 @@
 package co.valmera.app.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,12 +22,6 @@ public final class RetryLayoutBinding {
 
     public LinearLayout getRoot() {
         return rootView;
-    }
-
-    public static RetryLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.retry_layout, parent, false);
-        if (attachToParent) parent.addView(root);
-        return bind(root);
     }
 
     public static RetryLayoutBinding bind(View rootView) {

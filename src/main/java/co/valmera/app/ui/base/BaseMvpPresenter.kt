@@ -28,12 +28,29 @@ open class BaseMvpPresenter<V : MvpView>(private val dataManager: DataManager) {
 
     fun getDataManager(): DataManager = dataManager
 
-    /** Runs the request off the main thread and answers on it; HTTP errors become ApiErrorException. */
-    protected fun <T : Any> call(request: Single<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
-        disposables.add(request
-            .onErrorResumeNext { error: Throwable -> Single.error(ApiErrorException.from(error)) }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(onSuccess, onError))
+    protected fun <T : Any> call(request: Single<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) =
+        disposables.addApiCall(request, onSuccess, onError)
+
+    /** As call, with the loading shown until the answer comes; by default an error's message is shown. */
+    protected fun <T : Any> load(
+        request: Single<T>, onError: (Throwable) -> Unit = { view?.showError(it.message) }, onSuccess: (T) -> Unit
+    ) {
+        view?.showLoading()
+        call(request, {
+            view?.hideLoading()
+            onSuccess(it)
+        }, {
+            view?.hideLoading()
+            onError(it)
+        })
     }
+}
+
+/** Runs the request off the main thread and answers on it; HTTP errors become ApiErrorException. */
+fun <T : Any> CompositeDisposable.addApiCall(request: Single<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
+    add(request
+        .onErrorResumeNext { error: Throwable -> Single.error(ApiErrorException.from(error)) }
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(onSuccess, onError))
 }

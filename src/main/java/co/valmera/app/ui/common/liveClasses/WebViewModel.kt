@@ -2,24 +2,18 @@ package co.valmera.app.ui.common.liveClasses
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.liveClasses.courseList.CourseListModel
-import co.valmera.app.ui.base.ApiErrorException
+import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.Resource
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads the courses a live class can be held for, a page at a time, for the search query. A
  * success carries the refresh flag with the page.
  */
-class WebViewModel(private val dataManager: DataManager) : ViewModel() {
+class WebViewModel(private val dataManager: DataManager) : BaseViewModel() {
 
     private val liveCoursesData = MutableLiveData<Resource<Pair<Boolean, CourseListModel>>>()
-    private val disposables = CompositeDisposable()
     private var searchQuery: String? = null
     private var page = 1
     private var loading = false
@@ -47,24 +41,15 @@ class WebViewModel(private val dataManager: DataManager) : ViewModel() {
         }
         loading = true
         liveCoursesData.value = Resource.loading()
-        disposables.add(dataManager.getApi()
-            .getLiveCourses(page, PAGE_SIZE, searchQuery, fetchPreSelectedCourses.joinToString(","), type)
-            .onErrorResumeNext { error: Throwable -> Single.error(ApiErrorException.from(error)) }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                val courses = it.data ?: CourseListModel()
-                page++
-                pagingAvailable = courses.nextPage
-                liveCoursesData.value = Resource.success(Pair(isRefreshed, courses))
-            }, {
-                loading = false
-                liveCoursesData.value = Resource.error(it)
-            }))
-    }
-
-    override fun onCleared() {
-        disposables.clear()
+        call(dataManager.getApi().getLiveCourses(page, PAGE_SIZE, searchQuery, fetchPreSelectedCourses.joinToString(","), type), {
+            val courses = it.data ?: CourseListModel()
+            page++
+            pagingAvailable = courses.nextPage
+            liveCoursesData.value = Resource.success(Pair(isRefreshed, courses))
+        }, {
+            loading = false
+            liveCoursesData.value = Resource.error(it)
+        })
     }
 
     companion object {

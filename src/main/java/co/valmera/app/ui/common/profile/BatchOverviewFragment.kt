@@ -1,12 +1,11 @@
 package co.valmera.app.ui.common.profile
 
 import android.view.View
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import co.valmera.app.ui.base.BaseFragment
 
 /**
- * The profile tab in its plainest form: the user it shows and their name, in its arguments.
+ * The profile tab in its plainest form.
  */
 class BatchOverviewFragment : BaseFragment() {
 
@@ -20,11 +19,10 @@ class BatchOverviewFragment : BaseFragment() {
 
     fun setLoading(loading: Boolean) = if (loading) showLoading() else hideLoading()
 
-    fun updateName(name: String) = requireArguments().putString("name", name)
+    /** The plain tab shows no name to update. */
+    fun updateName(name: String) {}
 
     companion object {
-        fun newInstance(userId: Int, name: String): Fragment = BatchOverviewFragment().apply {
-            arguments = bundleOf("userId" to userId, "name" to name)
-        }
+        fun newInstance(userId: Int, name: String): Fragment = BatchOverviewFragment()
     }
 }

@@ -28,14 +28,9 @@ object CommonUtils {
     @JvmStatic
     fun isNotEmpty(value: String?): Boolean = !value.isNullOrEmpty()
 
-    /** true for true, for Constants.ConfigFlag.YES and for "true"/"1". */
+    /** true for Constants.ConfigFlag.YES. */
     @JvmStatic
-    fun isTrue(value: Any?): Boolean = when (value) {
-        is Boolean -> value
-        is Number -> value.toInt() == Constants.ConfigFlag.YES.value
-        is String -> value.equals("true", true) || value == Constants.ConfigFlag.YES.value.toString()
-        else -> false
-    }
+    fun isTrue(value: Int?): Boolean = value == Constants.ConfigFlag.YES.value
 
     @JvmStatic
     fun isValidIndex(index: Int?): Boolean = index != null && index >= 0

@@ -36,7 +36,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
     /** The page's pending file chooser, answered with the files picked. */
     public ValueCallback<Uri[]> filePathCallback;
-    /** The same for the web views before Android 5. */
+    /** The same for the web views before Android 5, which minSdk 21 leaves out: it stays null. */
     public ValueCallback<Uri> uploadMessage;
 
     private final View nonVideoLayout;
@@ -94,12 +94,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         filePathCallback = callback;
         fileChooserListener.onShowFileChooser(params);
         return true;
-    }
-
-    /** What the web views before Android 5 call for a file chooser. */
-    public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
-        uploadMessage = callback;
-        fileChooserListener.onShowFileChooser(null);
     }
 
     @Override

@@ -2,7 +2,6 @@ package co.valmera.app.ui.student.homescreen
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import co.valmera.app.analytics.tracker.funnel.FunnelTracker
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.base.BaseResponseModel
@@ -15,7 +14,7 @@ import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.login_signup_otp.User
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
-import co.valmera.app.ui.base.ApiErrorException
+import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.OneShotEvent
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
@@ -25,18 +24,14 @@ import co.valmera.app.utils.PermissionStatus
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * The student home's data: the tabs and home settings, the sticky card, batch codes and the
  * checkout. Each request's state is a LiveData of Resource; the settings' one-time parts are
  * OneShotEvents.
  */
-class StudentHomeViewModel(private val dataManager: DataManager) : ViewModel() {
+class StudentHomeViewModel(private val dataManager: DataManager) : BaseViewModel() {
 
-    private val disposables = CompositeDisposable()
     private val bottomTabs = MutableLiveData<Resource<BottomTabsResponse>>()
     private val openCategory = MutableLiveData<Boolean?>()
     private val toolbarItems = MutableLiveData<OneShotEvent<ArrayList<ToolbarItem>?>>()
@@ -77,7 +72,7 @@ class StudentHomeViewModel(private val dataManager: DataManager) : ViewModel() {
     }
 
     fun fetchHomeData() {
-        subscribe(dataManager.getApi().getHomeData(), { home ->
+        call(dataManager.getApi().getHomeData(), { home ->
             openCategory.value = CommonUtils.isTrue(home.data?.openCategory)
             if (CommonUtils.isTrue(home.data?.showFeedback)) feedback.value = Resource.success(true)
             toolbarItems.value = OneShotEvent(home.data?.toolbarItems)
@@ -128,14 +123,6 @@ class StudentHomeViewModel(private val dataManager: DataManager) : ViewModel() {
 
     private fun <T : Any> load(liveData: MutableLiveData<Resource<T>>, request: Single<T>, errorData: T? = null) {
         liveData.value = Resource.loading()
-        subscribe(request, { liveData.value = Resource.success(it) },
-            { liveData.value = Resource.error(ApiErrorException.from(it), errorData) })
+        call(request, { liveData.value = Resource.success(it) }, { liveData.value = Resource.error(it, errorData) })
     }
-
-    private fun <T : Any> subscribe(request: Single<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
-        disposables.add(request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(onSuccess, onError))
-    }
-
-    override fun onCleared() = disposables.clear()
 }

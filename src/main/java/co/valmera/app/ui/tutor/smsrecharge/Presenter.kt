@@ -5,7 +5,6 @@ import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.login_signup_otp.User
 import co.valmera.app.ui.base.BaseMvpPresenter
 import com.google.gson.JsonObject
-import io.reactivex.Single
 
 /**
  * Loads the organisation's SMS or live-class recharge terms and reports paid recharges to the API.
@@ -41,16 +40,5 @@ class Presenter<V : SmsRechargeView>(dataManager: DataManager) : BaseMvpPresente
         addProperty("paymentId", paymentId)
         addProperty("amount", amount)
         addProperty("units", units)
-    }
-
-    private fun <T : Any> load(request: Single<T>, onSuccess: (T) -> Unit) {
-        view?.showLoading()
-        call(request, {
-            view?.hideLoading()
-            onSuccess(it)
-        }, {
-            view?.hideLoading()
-            view?.showError(it.message)
-        })
     }
 }

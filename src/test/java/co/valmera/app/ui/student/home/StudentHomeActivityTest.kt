@@ -1,6 +1,7 @@
 package co.valmera.app.ui.student.home
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -135,8 +136,9 @@ class StudentHomeActivityTest {
         idle()
         assertFalse(nav.getBadge(Constants.Screen.CHATS.value)!!.isVisible)
 
-        // with the add-batch flag the batches tab hides the button
-        app.dataManager.setAddBatchFlag(Constants.ConfigFlag.YES.value)
+        // with the add-batch flag, in the settings where the login stores it, the batches tab hides the button
+        app.getSharedPreferences("valmera_settings", Context.MODE_PRIVATE).edit()
+            .putInt("add_batch_flag", Constants.ConfigFlag.YES.value).apply()
         nav.selectedItemId = Constants.Screen.BATCHES.value
         idle()
         assertTrue(fab.isOrWillBeHidden)

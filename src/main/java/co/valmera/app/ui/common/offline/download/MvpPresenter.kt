@@ -36,15 +36,10 @@ class MvpPresenter<V : DownloadView>(dataManager: DataManager, private val cours
 
     /** On success the check time, and the session length the API answers, are stored. */
     fun retrySessionCheck(store: OfflineCourseStore?, isNetworkTimeout: Boolean) {
-        view?.showLoading()
-        call(getDataManager().getApi().checkOfflineSession(isNetworkTimeout), {
-            view?.hideLoading()
+        load(getDataManager().getApi().checkOfflineSession(isNetworkTimeout)) {
             getDataManager().setOfflineSessionDuration(it.getAsJsonObject("data").get("offlineSessionDuration").asLong)
             getDataManager().setLastSessionCheckTime(System.currentTimeMillis())
             view?.onRetrySuccess()
-        }, {
-            view?.hideLoading()
-            view?.showError(it.message)
-        })
+        }
     }
 }

@@ -28,14 +28,5 @@ class AddEditParentPresenter<V : AddEditParentView>(dataManager: DataManager) : 
         if (userType != null) addProperty("userType", userType)
     }
 
-    private fun save(request: io.reactivex.Single<*>) {
-        view?.showLoading()
-        call(request.map { it as Any }, {
-            view?.hideLoading()
-            view?.finishWithOk()
-        }, {
-            view?.hideLoading()
-            view?.showError(it.message)
-        })
-    }
+    private fun save(request: io.reactivex.Single<*>) = load(request.map { it as Any }) { view?.finishWithOk() }
 }

@@ -2,9 +2,9 @@ package co.valmera.app.ui.common.store.webview
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
+import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.common.offline.store.OfflineCourseStore
 import co.valmera.app.utils.AppUtils
 import co.valmera.app.utils.Constants
@@ -12,20 +12,17 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * The store web view's state: the contents and their download status, kept in the offline course
  * store; the download progress and the offline downloads as the JSON the page takes; the access
  * token.
  */
-class StoreWebViewModel(private val dataManager: DataManager, private val courseStore: OfflineCourseStore) : ViewModel() {
+class StoreWebViewModel(private val dataManager: DataManager, private val courseStore: OfflineCourseStore) : BaseViewModel() {
 
     private val downloadProgress = MutableLiveData<JsonObject?>()
     private val offlineDownloads = MutableLiveData<JsonElement?>()
     private val accessToken = MutableLiveData<String?>()
-    private val disposables = CompositeDisposable()
     private var selectedCourseId: String? = null
     private var preparedContentId: String? = null
 
@@ -94,18 +91,15 @@ class StoreWebViewModel(private val dataManager: DataManager, private val course
 
     /** A fresh access token from the API becomes the signed-in user's. */
     fun refreshAccessToken() {
-        disposables.add(dataManager.getApi().refreshAccessToken()
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                val token = it.getAsJsonObject("data").get("accessToken").asString
-                dataManager.setUser(dataManager.getUser().apply { accessToken = token })
-                accessToken.value = token
-            }, { AppUtils.logException(Exception(it)) }))
+        call(dataManager.getApi().refreshAccessToken(), {
+            val token = it.getAsJsonObject("data").get("accessToken").asString
+            dataManager.setUser(dataManager.getUser().apply { accessToken = token })
+            accessToken.value = token
+        }, { AppUtils.logException(Exception(it)) })
     }
 
     override fun onCleared() {
-        disposables.clear()
+        super.onCleared()
         courseStore.removeDownloadListener(downloadListener)
     }
 }

@@ -6,14 +6,11 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 
 /**
- * The instructions before a native test: shows which test (PARAM_TEST_ID) is about to start;
- * PARAM_CMS_ACT is the access token the test is taken with.
+ * The instructions before a native test: shows which test (PARAM_TEST_ID) is about to start.
  */
 class InstructionsActivity : BaseActivity() {
 
     val testId: Int get() = intent.getIntExtra("PARAM_TEST_ID", -1)
-
-    val accessToken: String? get() = intent.getStringExtra("PARAM_CMS_ACT")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,25 +13,15 @@ import co.valmera.app.utils.DateUtils
 class BasePresenter<V : StudentTestView>(dataManager: DataManager) : BaseMvpPresenter<V>(dataManager) {
 
     fun fetchTestStats(batchTestId: Int, batchCode: String?) {
-        view?.showLoading()
-        call(getDataManager().getApi().getTestStats(batchCode ?: "", batchTestId), {
-            view?.hideLoading()
+        load(getDataManager().getApi().getTestStats(batchCode ?: "", batchTestId), onError = { view?.onError() }) {
             it.data?.let { stats -> view?.showStats(stats) } ?: view?.onNoData()
-        }, {
-            view?.hideLoading()
-            view?.onError()
-        })
+        }
     }
 
     fun attemptTest(test: TestBaseModel) {
-        view?.showLoading()
-        call(getDataManager().getApi().getTestLink(test.batchTestId), {
-            view?.hideLoading()
+        load(getDataManager().getApi().getTestLink(test.batchTestId)) {
             it.data?.let { link -> view?.openTestLink(link, test) }
-        }, {
-            view?.hideLoading()
-            view?.showError(it.message)
-        })
+        }
     }
 
     fun getOrgDetails(): OrganizationDetails = getDataManager().getOrgDetails()

@@ -7,8 +7,7 @@ import co.valmera.app.data.model.tabs.BottomTabs
 import co.valmera.app.ui.base.BaseFragment
 
 /**
- * The batches tab in its plainest form: opened for a batch code and a target screen, in its
- * arguments.
+ * The batches tab in its plainest form: opened for a batch code, in its arguments.
  */
 class BatchesFragment : BaseFragment() {
 
@@ -27,7 +26,7 @@ class BatchesFragment : BaseFragment() {
 
     companion object {
         fun newInstance(batchCode: String?, targetScreen: String?): Fragment = BatchesFragment().apply {
-            arguments = bundleOf("PARAM_BATCH_CODE" to batchCode, "PARAM_TARGET_SCREEN" to targetScreen)
+            arguments = bundleOf("PARAM_BATCH_CODE" to batchCode)
         }
     }
 }

@@ -14,8 +14,6 @@ class ChatsListFragment : BaseFragment() {
         fun onTabBackPressed()
     }
 
-    var pendingMessage: DbMessage? = null
-
     override fun setUp(view: View) {}
 
     /** The plain tab has nothing to update when shown. */
@@ -27,6 +25,6 @@ class ChatsListFragment : BaseFragment() {
     fun handleToolbarAction() {}
 
     companion object {
-        fun newInstance(pending: DbMessage?): Fragment = ChatsListFragment().apply { pendingMessage = pending }
+        fun newInstance(pending: DbMessage?): Fragment = ChatsListFragment()
     }
 }

@@ -18,12 +18,12 @@ import co.valmera.app.ui.base.BaseActivity
 class AddParentFromContactsActivity : BaseActivity() {
 
     companion object {
-        private const val EXTRA_RETURN_RESULT = "EXTRA_RETURN_RESULT"
         private const val REQUEST_CONTACTS = 1
 
+        /** The one caller asks for the result (returnResult true); the picked contact always goes back. */
         @JvmStatic
         fun createIntent(context: Context, returnResult: Boolean): Intent =
-            Intent(context, AddParentFromContactsActivity::class.java).putExtra(EXTRA_RETURN_RESULT, returnResult)
+            Intent(context, AddParentFromContactsActivity::class.java)
     }
 
     private val contacts = ArrayList<Pair<String, String>>()
@@ -34,10 +34,8 @@ class AddParentFromContactsActivity : BaseActivity() {
         list = ListView(this)
         setContentView(list)
         list.setOnItemClickListener { _, _, position, _ ->
-            if (intent.getBooleanExtra(EXTRA_RETURN_RESULT, true)) {
-                setResult(Activity.RESULT_OK, Intent().putExtra("name", contacts[position].first)
-                    .putExtra("number", contacts[position].second))
-            }
+            setResult(Activity.RESULT_OK, Intent().putExtra("name", contacts[position].first)
+                .putExtra("number", contacts[position].second))
             finish()
         }
         if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {

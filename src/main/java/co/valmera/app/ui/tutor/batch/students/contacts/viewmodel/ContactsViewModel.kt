@@ -2,27 +2,22 @@ package co.valmera.app.ui.tutor.batch.students.contacts.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.login_signup_otp.User
 import co.valmera.app.data.model.student.ContactErrorModel
-import co.valmera.app.ui.base.ApiErrorException
+import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.Resource
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Sends a batch's contacts to the API, which adds them to the batch's students.
  */
-class ContactsViewModel(private val dataManager: DataManager) : ViewModel() {
+class ContactsViewModel(private val dataManager: DataManager) : BaseViewModel() {
 
     private var batchCode: String? = null
     private val updateContactsLiveData = MutableLiveData<Resource<Boolean>>()
-    private val disposables = CompositeDisposable()
 
     fun setBatchCode(code: String?) {
         batchCode = code
@@ -40,14 +35,7 @@ class ContactsViewModel(private val dataManager: DataManager) : ViewModel() {
     fun updateContacts(list: ArrayList<ContactErrorModel>) {
         updateContactsLiveData.value = Resource.loading()
         val body = JsonObject().apply { add("contacts", Gson().toJsonTree(list)) }
-        disposables.add(dataManager.getApi().updateContacts(batchCode, body)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ updateContactsLiveData.value = Resource.success(true) },
-                { updateContactsLiveData.value = Resource.error(ApiErrorException.from(it)) }))
-    }
-
-    override fun onCleared() {
-        disposables.clear()
+        call(dataManager.getApi().updateContacts(batchCode, body), { updateContactsLiveData.value = Resource.success(true) },
+            { updateContactsLiveData.value = Resource.error(it) })
     }
 }
