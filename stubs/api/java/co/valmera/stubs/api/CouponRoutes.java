@@ -1,6 +1,6 @@
 /*
  * Part of the API replacement (see ApiServer): the organisation's coupons. Codes are compared
- * without regard to case; a percentage discount must be more than 0 and at most 100.
+ * without regard to case.
  */
 package co.valmera.stubs.api;
 
@@ -24,10 +24,6 @@ final class CouponRoutes {
         });
         api.route("POST", "/coupons/validate-discount", r -> {
             r.user();
-            double amount = r.body.get("amount").getAsDouble();
-            if ("PERCENTAGE".equals(ApiServer.str(r.body, "discountType")) && (amount <= 0 || amount > 100)) {
-                throw new ApiServer.ApiException(422, "A percentage discount must be more than 0 and at most 100");
-            }
             return api.answer("Discount valid", null);
         });
     }

@@ -33,7 +33,6 @@ final class TestRoutes {
             JsonObject stats = new JsonObject();
             stats.addProperty("testId", test.get("testId").getAsInt());
             stats.addProperty("limit", test.get("limit").getAsInt());
-            stats.addProperty("resultLabel", ApiServer.str(test, "resultLabel"));
             if (!mine.isEmpty()) {
                 stats.addProperty("resultTime", ApiServer.str(test, "resultTime"));
                 stats.add("firstAttempt", attemptStats(test, mine.get(0), all));
@@ -75,15 +74,13 @@ final class TestRoutes {
             JsonObject test = api.require("batchTests", "batchTestId", r.pathInt("batchTestId"));
             int studentId = studentOf(api, user, test);
             int max = test.get("maxAttempts").getAsInt();
-            int left = max == -1 ? -1 : max - attempts(api, test, studentId).size();
-            if (max != -1 && left <= 0) throw new ApiServer.ApiException(403, "No attempts left for this test");
+            if (max != -1 && attempts(api, test, studentId).size() >= max) throw new ApiServer.ApiException(403, "No attempts left for this test");
             JsonObject link = new JsonObject();
             link.addProperty("testId", test.get("testId").getAsInt());
             link.add("onlineTestType", test.get("onlineTestType"));
             link.addProperty("url", ApiServer.str(test, "url"));
             link.add("isNative", test.get("isNative"));
             link.addProperty("cmsAccessToken", ApiServer.str(user, "accessToken"));
-            link.addProperty("attemptsLeft", left);
             return api.answer("Test link", link);
         });
     }

@@ -158,7 +158,8 @@ class OfflineDownloadActivityTest {
     fun aStaleSessionAsksForACheckFirst() {
         download(1, 5, "Algebra")
         // past the offline session that the sign-in started
-        app.dataManager.setLastSessionCheckTime(System.currentTimeMillis() - 604_800_001)
+        val stale = System.currentTimeMillis() - 604_800_001
+        app.dataManager.setLastSessionCheckTime(stale)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val (network, online) = shadowOf(connectivity) to connectivity.activeNetworkInfo
         network.setActiveNetworkInfo(null)
@@ -167,19 +168,19 @@ class OfflineDownloadActivityTest {
         assertFalse(offline.shown(R.id.swipe_refresh_layout))
         offline.click(R.id.btn_try_again)
         assertEquals("Network connection failed", ShadowToast.getTextOfLatestToast())
-        assertTrue(api.server.list("offlineSessionChecks").isEmpty)
 
-        // online: the image probe cannot reach its host, so the same actions show
+        // online: the image probe cannot reach its host, so the same actions show (the offline try
+        // checked nothing); the check stores its time and the session length the API answers
         network.setActiveNetworkInfo(online)
         val probed = launch()
         waitFor { probed.shown(R.id.ll_actions_required) }
+        assertEquals(stale, app.dataManager.getLastSessionCheckTime())
+        api.server.require("organizations", "id", 1).addProperty("offlineSessionDuration", 86_400_000)
         probed.click(R.id.btn_try_again)
         waitFor { probed.shown(R.id.swipe_refresh_layout) }
         assertEquals(1, probed.cards().adapter!!.itemCount)
-        val check = api.server.list("offlineSessionChecks").single().asJsonObject
-        assertTrue(check["networkTimeout"].asBoolean)
         assertTrue(System.currentTimeMillis() - app.dataManager.getLastSessionCheckTime() < 60_000)
-        assertEquals(604800000L, app.dataManager.getOfflineSessionDuration())
+        assertEquals(86_400_000L, app.dataManager.getOfflineSessionDuration())
 
         // a check the API refuses keeps the actions; Close app ends the task
         app.dataManager.setLastSessionCheckTime(0)

@@ -53,10 +53,15 @@ class StoreCommonWebViewFragmentTest {
     private lateinit var activity: StoreCommonWebViewActivity
     private val webView get() = activity.findViewById<WebView>(R.id.web_view)
     private val bridge get() = shadowOf(webView).getJavascriptInterface("mobile") as WebViewJSBridge
-    private val file get() = api.server.baseUrl + "files/"
+    /** The page's files, in a folder of the test's own, handed to the page as file: URLs. */
+    private val folder = File(app.cacheDir, "store")
+    private val file = Uri.fromFile(folder).toString() + "/"
     private val calls = mutableListOf<String>()
 
     private fun open() {
+        folder.mkdirs()
+        File(folder, "algebra-notes.pdf").writeText("%PDF-1.4 Algebra notes: linear equations and their graphs.")
+        File(folder, "lesson-1.mp4").writeText("Lesson 1: solving linear equations, step by step.")
         val deeplink = DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = file + "course-5.html" }
         activity = Robolectric.buildActivity(StoreCommonWebViewActivity::class.java, DeeplinkHelper.getDeeplinkIntent(app, deeplink)).setup().get()
         idle()
@@ -181,7 +186,7 @@ class StoreCommonWebViewFragmentTest {
         assertTrue(js("onFileDownloadProgress").first().contains(""""id":31"""))
         assertEquals(listOf(1, 2, 4), states().distinct())
         play(31, false)
-        assertEquals("file", uri().scheme)
+        assertEquals(Uri.fromFile(File(app.filesDir, "offline/31.m3u8")), uri())
         play(32, false)
         assertEquals(3, store.getStatus("32"))
         assertNull(player())

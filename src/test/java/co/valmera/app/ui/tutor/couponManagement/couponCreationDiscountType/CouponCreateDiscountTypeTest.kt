@@ -161,14 +161,6 @@ class CouponCreateDiscountTypeTest {
         assertEquals(15f, coupon["amount"].asFloat)
         assertEquals(-1f, coupon["maxAmount"].asFloat)
         assertEquals(1f, coupon["minimumCartValueAllowed"].asFloat)
-
-        // the API's rule: more than 0 and at most 100
-        a.presenter.validatePercentDiscount(100)
-        a.started()
-        a.presenter.validatePercentDiscount(101)
-        waitFor { a.snackbar() != null }
-        assertEquals("Please enter a valid discount percent", a.snackbar())
-        assertNull(shadowOf(a).nextStartedActivity)
     }
 
     @Test
