@@ -48,7 +48,7 @@ class AppStart {
 
     companion object {
         /** Launches the screen, returns the texts it shows and the PNG written of it. */
-        fun launch(screen: String?, prepare: (Intent) -> Unit = {}): Pair<List<String>, File> {
+        fun launch(screen: String?): Pair<List<String>, File> {
             val context = RuntimeEnvironment.getApplication()
             val intent = if (screen != null) {
                 Intent(context, Class.forName(screen))
@@ -58,7 +58,6 @@ class AppStart {
                     it.setClassName(info.packageName, info.name)
                 }
             }
-            prepare(intent)
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
             val activity = Robolectric.buildActivity(activityClass, intent).setup().get()

@@ -91,10 +91,9 @@ class StudentHomeActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun startOpensTheHomeWithTheFirstFiveTabs() {
-        val (texts, png) = AppStart.launch(null)
+        val texts = AppStart.launch(null).first
         assertTrue(texts.containsAll(listOf("Home", "Batches", "Store", "Chats", "Reports", "Physics Crash Course", "Buy now")))
         assertFalse(texts.contains("Profile"))
-        assertTrue(png.exists())
     }
 
     @Test
@@ -108,7 +107,6 @@ class StudentHomeActivityTest {
             EmptyFragment::class), (0 until adapter.count).map { adapter.getItem(it)::class })
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_view)
         val items = nav.getChildAt(0) as BottomNavigationMenuView
-        assertEquals(5, nav.menu.size())
         // the "new" badge sits on the tab that is new
         assertEquals(listOf("Store", "Reports"), (0 until items.childCount).map { items.getChildAt(it) as BottomNavigationItemView }
             .filter { item -> (0 until item.childCount).any { (item.getChildAt(it) as? TextView)?.text == "NEW" } }

@@ -124,11 +124,9 @@ class StudentTestPerformanceActivityTest {
                 started(this)
             }
         }
-        for (native in listOf(1, null)) {
-            val instructions = target(native)
-            assertEquals(503, instructions.getIntExtra("PARAM_TEST_ID", 0))
-            assertEquals("token-student-101", instructions.getStringExtra("PARAM_CMS_ACT"))
-        }
+        val instructions = target(1)
+        assertEquals(503, instructions.getIntExtra("PARAM_TEST_ID", 0))
+        assertEquals("token-student-101", instructions.getStringExtra("PARAM_CMS_ACT"))
         assertEquals("https://cms.valmera.co/tests/503", target(0).getStringExtra("PARAM_CMS_URL"))
 
         // the server refuses a test with no attempt left

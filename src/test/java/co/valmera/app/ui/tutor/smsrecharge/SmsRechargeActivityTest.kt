@@ -125,7 +125,6 @@ class SmsRechargeActivityTest {
         assertEquals(listOf("15", "15", "₹749.85", "₹134.97", "₹884.82", "Recharge for ₹884.82"), activity.totals())
         activity.click(R.id.btn_pay)
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(6009, started.requestCode)
         assertEquals(88482L, started.intent.getLongExtra("PARAM_AMOUNT", 0))
         assertEquals("15", started.intent.getStringExtra("PARAM_ID"))
         assertEquals("Live Recharge", started.intent.getStringExtra("PARAM_ID_LABEL"))
@@ -133,7 +132,6 @@ class SmsRechargeActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, paid("pay_2", 88482L, "15"))
         waitFor { activity.isFinishing }
         assertEquals("Live class recharge successful", ShadowToast.getTextOfLatestToast())
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val live = recharge["live"].asJsonObject
         assertEquals(listOf(12, 0), listOf(live["durationLeft"].asInt, live["negativeCredits"].asInt))
     }

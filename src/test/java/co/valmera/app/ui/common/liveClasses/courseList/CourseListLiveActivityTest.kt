@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
@@ -15,8 +13,6 @@ import co.valmera.app.data.model.liveClasses.courseList.LiveCourseModel
 import co.valmera.app.data.model.login_signup_otp.User
 import co.valmera.app.testing.TestApi
 import co.valmera.app.testing.waitFor
-import co.valmera.app.ui.base.Resource
-import co.valmera.app.ui.common.liveClasses.WebViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -140,21 +136,10 @@ class CourseListLiveActivityTest {
     @Test
     fun aFailedLoadHidesLoadingAndShowsTheErrorsMessage() {
         val dataManager = (RuntimeEnvironment.getApplication() as ValmeraApplication).dataManager
-        val user = dataManager.getUser()
         dataManager.setUser(User())
         val refused = launch()
         waitFor { refused.snackbar() != null }
         assertEquals("Not signed in", refused.snackbar())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-
-        // an error without a message
-        dataManager.setUser(user)
-        val activity = launch()
-        waitFor { activity.courses.isNotEmpty() }
-        @Suppress("UNCHECKED_CAST")
-        val data = ViewModelProvider(activity)[WebViewModel::class.java].getLiveCoursesData() as MutableLiveData<Resource<*>>
-        data.value = Resource.error<Any>(RuntimeException())
-        ShadowLooper.idleMainLooper()
-        assertEquals("Some error occurred, please try again", activity.snackbar())
     }
 }

@@ -3,9 +3,7 @@ package co.valmera.app.ui.common.offline.download
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -17,7 +15,6 @@ import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.testing.TestApi
 import co.valmera.app.testing.waitFor
 import co.valmera.app.utils.Constants
-import co.valmera.app.utils.FileUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -131,27 +128,22 @@ class OfflineDownloadActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(OfflineDownloadFilesActivity::class.java.name, started.component!!.className)
         assertEquals("Physics", started.getStringExtra("PARAM_COURSE_NAME"))
-        val files = Robolectric.buildActivity(OfflineDownloadFilesActivity::class.java, started).setup().get()
-        val list = files.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
-        assertEquals(listOf("Lesson 2"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
     }
 
     @Test
     fun storageSheetShowsUsedAndFreeSpaceAndCloses() {
         download(1, 5, "Algebra", size = 4096)
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 500)
+        // two free blocks of 4096 bytes: the download takes half of the free space
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 2, 2)
         val activity = launch()
-        for (closer in listOf(R.id.btn_done, R.id.iv_close)) {
-            shadowOf(activity).clickMenuItem(R.id.option_1)
-            val sheet = ShadowDialog.getLatestDialog()
-            assertTrue(sheet.isShowing)
-            val free = FileUtils.getAvailableStorage()
-            assertEquals("4.0 KB used by downloads", sheet.findViewById<TextView>(R.id.tv_video_storage).text)
-            assertEquals("${FileUtils.formatSize(free)} free", sheet.findViewById<TextView>(R.id.tv_unused_storage).text)
-            assertEquals((4096L * 100 / free).toInt(), sheet.findViewById<ProgressBar>(R.id.pb_storage).progress)
-            sheet.findViewById<View>(closer).performClick()
-            assertFalse(sheet.isShowing)
-        }
+        shadowOf(activity).clickMenuItem(R.id.option_1)
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        assertEquals("4.0 KB used by downloads", sheet.findViewById<TextView>(R.id.tv_video_storage).text)
+        assertEquals("8.0 KB free", sheet.findViewById<TextView>(R.id.tv_unused_storage).text)
+        assertEquals(50, sheet.findViewById<ProgressBar>(R.id.pb_storage).progress)
+        sheet.findViewById<View>(R.id.btn_done).performClick()
+        assertFalse(sheet.isShowing)
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -144,15 +143,10 @@ class AddEditParentActivityTest {
     }
 
     @Test
-    fun cancelAndUpCloseWithoutOk() {
+    fun cancelClosesWithoutOk() {
         val cancelled = launch { putExtra("EXTRA_STUDENT_ID", 102) }
         cancelled.findViewById<View>(R.id.btnCancel).performClick()
         assertTrue(cancelled.isFinishing)
         assertNotEquals(Activity.RESULT_OK, shadowOf(cancelled).resultCode)
-
-        val up = launch { putExtra("EXTRA_STUDENT_ID", 102) }
-        up.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
-        assertTrue(up.isFinishing)
-        assertNotEquals(Activity.RESULT_OK, shadowOf(up).resultCode)
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -190,12 +191,18 @@ class CouponCreateDiscountTypeTest {
 
     @Test
     fun editLoadsTheStoredCouponAndAnUnknownCodeToasts() {
-        val a = launch {
-            putExtra("PARAM_EDIT_COUPON", true)
-            putExtra("PARAM_COUPON_CODE", "WELCOME10")
+        // the seed's start, 1767225600000, is 1 January 2026 at midnight in UTC
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        val a = try {
+            launch {
+                putExtra("PARAM_EDIT_COUPON", true)
+                putExtra("PARAM_COUPON_CODE", "WELCOME10")
+            }.also { waitFor { it.text(R.id.discountAmount).isNotEmpty() } }
+        } finally {
+            TimeZone.setDefault(zone)
         }
         assertEquals("Edit Coupon Code", a.findViewById<Toolbar>(R.id.toolbar).title)
-        waitFor { a.text(R.id.discountAmount).isNotEmpty() }
         assertTrue(a.findViewById<RadioButton>(R.id.percentageDisc).isChecked)
         for (id in listOf(R.id.percentageDisc, R.id.flatDiscount, R.id.discountAmount)) assertFalse(a.findViewById<View>(id).isEnabled)
         assertEquals("10", a.text(R.id.discountAmount))
@@ -203,7 +210,7 @@ class CouponCreateDiscountTypeTest {
         assertEquals("Unlimited", a.text(R.id.endDateTime))
         assertEquals("", a.text(R.id.maximumDiscountUpto))
         assertEquals("500", a.text(R.id.minOrderValue))
-        assertEquals(DateUtils.formatDateTime(1767225600000), a.text(R.id.startDateTime))
+        assertEquals("01 Jan 2026, 12:00 AM", a.text(R.id.startDateTime))
 
         a.click(R.id.button)
         val (intent, coupon) = a.started()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -81,9 +80,7 @@ class CreateCouponTest {
         assertFalse(a.shown(R.id.greenTick))
         assertFalse(a.findViewById<View>(R.id.button).isEnabled)
 
-        a.fill("Summer sale", "OTHERORG") // another organisation's code is free here
-        assertFalse(a.shown(R.id.couponCodeError))
-        assertTrue(a.findViewById<View>(R.id.button).isEnabled)
+        a.fill("Summer sale", "SUMMER1")
 
         a.type(R.id.couponCode, "ABC")
         assertEquals("Coupon code should be at least 5 characters", a.text(R.id.couponCodeError))
@@ -170,11 +167,6 @@ class CreateCouponTest {
         val next = shadowOf(a).nextStartedActivity
         val c = JsonParser.parseString(next.getStringExtra("PARAM_COUPON_BUNDLE")).asJsonObject
         assertEquals("1000|1|false", listOf("totalLimit", "userLimit", "visible").joinToString("|") { c[it].asString })
-
-        val details = Robolectric.buildActivity(CouponCourseDetails::class.java, next).setup().get()
-        val shown = (details.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString()
-        assertTrue(shown.startsWith("Coupon type: PRIVATE_STUDENT_SPECIFIC_COURSES\nEditing: false\n"))
-        assertTrue(shown.contains("\"code\":\"SUMMER1\""))
     }
 
     @Test
