@@ -1,7 +1,9 @@
 /*
  * Part of the API replacement (see ApiServer): the courses a live class can be held for. The
- * organisation's courses of the requested type whose name holds the search text, the requested
- * preselected ones first (in their order) and marked selected, a page at a time.
+ * organisation's courses of the requested type whose name holds the search text, a page at a time:
+ * a page is a window of those courses without the requested preselected ones, so that it does not
+ * shift when the preselected ids change; the preselected ones (in their order, marked selected)
+ * come before the first page only.
  */
 package co.valmera.stubs.api;
 
@@ -28,23 +30,24 @@ final class LiveClassRoutes {
             for (String id : r.query.getOrDefault("preSelected", "").split(",")) {
                 if (!id.isEmpty()) preSelected.add(Integer.parseInt(id));
             }
-            JsonArray listed = new JsonArray();
+            JsonArray courses = new JsonArray();
             for (int id : preSelected) {
                 JsonObject course = api.find("courses", "id", id);
-                if (course != null && matches(course, orgId, type, search)) listed.add(row(course, 1));
+                if (page == 1 && course != null && matches(course, orgId, type, search)) courses.add(row(course, 1));
             }
+            int from = (page - 1) * limit;
+            int matching = 0;
             for (JsonElement e : api.list("courses")) {
                 JsonObject course = e.getAsJsonObject();
-                if (!preSelected.contains(course.get("id").getAsInt()) && matches(course, orgId, type, search)) {
-                    listed.add(row(course, 0));
+                if (!matches(course, orgId, type, search)) continue;
+                if (matching >= from && matching < from + limit && !preSelected.contains(course.get("id").getAsInt())) {
+                    courses.add(row(course, 0));
                 }
+                matching++;
             }
-            JsonArray courses = new JsonArray();
-            int from = (page - 1) * limit;
-            for (int i = Math.max(from, 0); i < Math.min(from + limit, listed.size()); i++) courses.add(listed.get(i));
             JsonObject data = new JsonObject();
             data.add("courses", courses);
-            data.addProperty("nextPage", from + limit < listed.size());
+            data.addProperty("nextPage", from + limit < matching);
             return api.answer("Courses", data);
         });
     }

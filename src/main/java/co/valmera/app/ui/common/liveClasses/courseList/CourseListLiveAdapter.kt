@@ -18,7 +18,7 @@ import co.valmera.app.utils.Constants
 class CourseListLiveAdapter(
     private val courses: ArrayList<LiveCourseModel>,
     private val listener: Listener,
-    entityId: Int
+    private val entityId: Int
 ) : RecyclerView.Adapter<CourseListLiveAdapter.ViewHolder>() {
 
     interface Listener {
@@ -46,11 +46,15 @@ class CourseListLiveAdapter(
 
     override fun getItemCount(): Int = courses.size
 
-    /** A refresh replaces the list; any other page is appended. */
+    /**
+     * A refresh replaces the list; any other page is appended, without the live class's own
+     * course when the list already holds it (the first page lists it first, ticked).
+     */
     fun updateCourses(isRefreshed: Boolean, courses: List<LiveCourseModel>) {
         if (isRefreshed)
             this.courses.clear()
-        this.courses.addAll(courses)
+        val listed = this.courses.any { it.courseId == entityId }
+        this.courses.addAll(courses.filterNot { listed && it.courseId == entityId })
         notifyDataSetChanged()
     }
 

@@ -64,27 +64,35 @@ class CourseListLiveActivityTest {
 
     @Test
     fun loadsTheEntitysCourseAndSelectionsFirstThenPagesOnScroll() {
+        // the live class's own course (15) lies beyond the first page
         val activity = launch {
-            putExtra("PARAM_ENTITY_ID", 4)
-            putParcelableArrayListExtra("PARAM_COURSE_LIST", arrayListOf(course(7, 1), course(2, 1), course(9, 0)))
+            putExtra("PARAM_ENTITY_ID", 15)
+            putParcelableArrayListExtra("PARAM_COURSE_LIST", arrayListOf(course(2, 1), course(7, 1), course(9, 0)))
         }
         assertEquals("Go Live", activity.findViewById<Toolbar>(R.id.toolbar_course_list).title)
         assertTrue(activity.findViewById<View>(R.id.btn_proceed).isEnabled)
         waitFor { activity.courses.isNotEmpty() }
-        val firstPage = listOf(4, 7, 2, 1, 3, 5, 6, 8, 9, 10)
+        val firstPage = listOf(15, 2, 7, 1, 3, 4, 5, 6, 8, 9, 10)
         assertEquals(firstPage, activity.ids())
-        assertEquals(listOf(4, 7, 2), activity.ticked())
+        assertEquals(listOf(15, 2, 7), activity.ticked())
 
         // the second end-of-list comes while the next page is still loading: no second request
         activity.scrollToEnd()
         activity.scrollToEnd()
-        waitFor { activity.courses.size > 10 }
+        waitFor { activity.courses.size > firstPage.size }
         activity.scrollToEnd()
         waitFor { activity.courses.size > 20 }
         activity.scrollToEnd() // no page left
         Thread.sleep(300)
         ShadowLooper.idleMainLooper()
-        assertEquals(firstPage + (11..23), activity.ids())
+        assertEquals(firstPage + (11..23).filter { it != 15 }, activity.ids()) // each course once
+
+        activity.tick(5)
+        activity.tick(11)
+        activity.tick(7) // unticks a passed-in selection
+        activity.findViewById<View>(R.id.btn_proceed).performClick()
+        val result = shadowOf(activity).resultIntent.getParcelableArrayListExtra<LiveCourseModel>("PARAM_COURSE_LIST")!!
+        assertEquals(listOf(2, 15, 5, 11), result.map { it.courseId })
     }
 
     @Test
