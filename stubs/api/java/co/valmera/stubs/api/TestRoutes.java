@@ -48,7 +48,7 @@ final class TestRoutes {
             }
             JsonObject scoreboard = stats.has("challengesCard")
                     ? stats.getAsJsonObject("challengesCard").getAsJsonObject("scoreboardCard") : null;
-            if (scoreboard != null && scoreboard.has("info")) {
+            if (scoreboard != null && (scoreboard.has("info") || scoreboard.has("info2"))) {
                 List<Integer> points = new ArrayList<>();
                 int own = 0;
                 for (JsonElement e : api.list("challengePoints")) {
@@ -61,8 +61,8 @@ final class TestRoutes {
                 for (int other : points) {
                     if (other > own) rank++;
                 }
-                scoreboard.getAsJsonObject("info").addProperty("heading", "#" + rank);
-                scoreboard.getAsJsonObject("info2").addProperty("heading", String.valueOf(own));
+                if (scoreboard.has("info")) scoreboard.getAsJsonObject("info").addProperty("heading", "#" + rank);
+                if (scoreboard.has("info2")) scoreboard.getAsJsonObject("info2").addProperty("heading", String.valueOf(own));
             }
             // the score card is offered once marks are out
             boolean marksOut = all.stream().anyMatch(a -> marks(a) != null);

@@ -504,8 +504,8 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
             ScoreBoardCard scoreBoardCard = summaryObject.getScoreboardCard();
             if (scoreBoardCard != null) {
                 // With neither info block present, the card shows the "missing out" heading and a
-                // scoreboard CTA. Otherwise it shows the rank and points blocks, which reads from
-                // both info blocks.
+                // scoreboard CTA. Otherwise it shows the rank block and the points block, each only
+                // when its info block is present.
                 if (scoreBoardCard.getInfo() == null && scoreBoardCard.getInfo2() == null) {
                     rlWinPoints.setVisibility(View.GONE);
                     tvScoreboard.setVisibility(View.VISIBLE);
@@ -531,14 +531,18 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                     });
                 } else {
                     tvScoreboard.setVisibility(View.GONE);
-                    llRank.setVisibility(View.VISIBLE);
-                    ViewUtils.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
-                    tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
-                    textRank.setText(scoreBoardCard.getInfo().getHeading());
-                    llPoints.setVisibility(View.VISIBLE);
-                    ViewUtils.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
-                    tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
-                    textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    llRank.setVisibility(scoreBoardCard.getInfo() != null ? View.VISIBLE : View.GONE);
+                    if (scoreBoardCard.getInfo() != null) {
+                        ViewUtils.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
+                        tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
+                        textRank.setText(scoreBoardCard.getInfo().getHeading());
+                    }
+                    llPoints.setVisibility(scoreBoardCard.getInfo2() != null ? View.VISIBLE : View.GONE);
+                    if (scoreBoardCard.getInfo2() != null) {
+                        ViewUtils.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
+                        tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
+                        textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    }
                     if (scoreBoardCard.getFooter() != null) {
                         rlWinPoints.setVisibility(View.VISIBLE);
                         ViewUtils.loadImage(ivBottomPoints, scoreBoardCard.getFooter().getLeftIcon(), ContextCompat.getDrawable(this, R.drawable.ic_flag_circle));

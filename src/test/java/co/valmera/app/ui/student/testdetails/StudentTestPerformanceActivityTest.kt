@@ -165,6 +165,13 @@ class StudentTestPerformanceActivityTest {
             shadowOf(this).receiveResult(challenge.intent, Activity.RESULT_CANCELED, null)
             waitFor { text(textRank) == "#2" }
             assertEquals("140", text(textPoints))
+            // a card with the rank block alone shows the rank without the points
+            api.server.list("challengeCards")[0].asJsonObject.getAsJsonObject("challengesCard")
+                .getAsJsonObject("scoreboardCard").remove("info2")
+            shadowOf(this).receiveResult(challenge.intent, Activity.RESULT_CANCELED, null)
+            waitFor { !shown(llPoints) }
+            assertTrue(shown(llRank))
+            assertEquals("#2", text(textRank))
         }
         with(launch(test(2))) {
             assertEquals(listOf("You are missing out on challenges", "See the scoreboard"), listOf(tvMissingOut, tvScoreboard).map(::text))

@@ -143,6 +143,8 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.Listener {
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    // A search still waiting in the debounce would set the cleared query again
+                    timer.cancel()
                     if (search_view.width > 0) {
                         viewModel.setSearchQuery(null)
                         fetchCourses(isRefreshed = true)
@@ -287,6 +289,13 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.Listener {
 
     private fun onBackClick(view: View) {
         onBackPressed()
+    }
+
+    override fun onDestroy() {
+        // Ends the debounce timer's thread and drops a search it already posted
+        timer.cancel()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     companion object

@@ -110,6 +110,8 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline_download)
+        // Set now, since a result set once the screen has finished never reaches the caller
+        setResult(RESULT_OK)
         setupToolbar()
         // Injection has to happen before the staleness check below reads from the presenter.
         injectDependencies()
@@ -180,6 +182,8 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
                         println("onResourceReady()")
                         CoroutineScope(Dispatchers.Main).launch {
                             hideRefreshing()
+                            // Online again: later resumes reload the courses as usual
+                            isSessionStale = false
                             setupList()
                             // Courses are fetched only if no later path has cleared the flag, so
                             // one successful probe triggers a single fetch.
@@ -218,7 +222,6 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
     override fun onDestroy() {
         super.onDestroy()
         searchDisposable?.dispose()
-        setResult(RESULT_OK)
     }
 
     override fun onCoursesLoaded(courses: ArrayList<CourseModel>) {
@@ -312,6 +315,10 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
         } catch (e: NumberFormatException) {
             e.printStackTrace()
             dialog.dismiss()
+        } catch (e: ArithmeticException) {
+            // No free space at all leaves nothing to divide by; the sheet still shows the sizes.
+            e.printStackTrace()
+            dialog.dismiss()
         }
         tvVideoStorage.text = String.format(getString(R.string.storage_used), FileUtils.formatSize((application as ValmeraApplication).getDownloadedContentSize()))
         tvUnusedStorage.text = String.format(getString(R.string.available_storage), FileUtils.formatSize(FileUtils.getAvailableStorage()))
@@ -402,7 +409,9 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.VISIBLE
         findViewById<View>(R.id.ll_actions_required).visibility = View.GONE
 
-        // Builds the list that was skipped in onCreate when the session was stale.
+        // Builds the list that was skipped in onCreate when the session was stale; the session is
+        // checked now, so later resumes reload the courses.
+        isSessionStale = false
         setupList()
         presenter.fetchOfflineCourses()
     }

@@ -540,7 +540,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
                                         .putExtra("PARAM_DOC_FILE", filePath))
                                 }
                                 viewModel?.markContentOpened(content.courseId, content.id, content.type)
-                            } else {
+                            } else if (!destroyed) {
                                 FileTypeUtils.openFile(requireContext(), File(filePath))
                             }
                         }
@@ -608,9 +608,9 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         val (workManager, workRequest) =
             FileDownloadWorker.startDownload(requireContext(), content.url, content.name)
         lifecycleScope.launch {
-            // The WorkInfo observer follows the view lifecycle, so state changes stop arriving
-            // once the view is destroyed.
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observe(viewLifecycleOwner) { workInfo ->
+            // The WorkInfo observer follows the fragment, not its view, so a download that ends
+            // while the view is gone still clears downloadInProgress.
+            workManager.getWorkInfoByIdLiveData(workRequest.id).observe(this@StoreCommonWebViewFragment) { workInfo ->
                 onDownloadStateChanged(id, url, workInfo)
             }
         }
@@ -694,8 +694,9 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             }
 
             // Downloaded and the status is -1: the record is saved with status 3 and no player is
-            // shown.
+            // shown, so the loader is hidden here.
             isVideoAlreadyDownloaded && isVideoDownloadedInApp -> {
+                hideLoading()
                 content.status = 3
                 viewModel?.saveContent(content)
             }

@@ -248,6 +248,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                         if (presenter.isBeforeCurrentTime(calendar, hour, minute)) {
                             showMessage(this@CouponCreateDiscountType.getString(R.string.start_date_shoule_be_after_current_time))
                             showTimePicker(isStart, calendar)
+                            return@setOnTimeSelectedListener
                         }
                     }
                     calendar.set((Calendar.HOUR_OF_DAY), hour)
@@ -269,6 +270,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                     if (presenter.isBeforeStartTime(calendar, startCalendar, hour, minute)) {
                         showMessage(this@CouponCreateDiscountType.getString(R.string.end_time_should_after_start))
                         showTimePicker(isStart, calendar)
+                        return@setOnTimeSelectedListener
                     }
                     calendar.set((Calendar.HOUR_OF_DAY), hour)
                     calendar.set((Calendar.MINUTE), minute)
@@ -486,8 +488,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         with(findViewById<EditText>(R.id.discountAmount)) {
             text.clear()
             // Switching type clears the amount, max discount and end date. It also unchecks the
-            // lifetime box, sets the minimum order back to 1 and resets the start text to now, so
-            // no value from the other type carries over.
+            // lifetime box, sets the minimum order back to 1 and resets the start to now, so no
+            // value from the other type carries over.
             hint = getString(R.string.enter_discount_amount)
         }
         findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
@@ -506,6 +508,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         }
         findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
         findViewById<EditText>(R.id.startDateTime).setText(DateUtils.formatDateTime(Calendar.getInstance().time.time))
+        startCalendar = Calendar.getInstance()
+        startTimeMillis = startCalendar.timeInMillis
     }
 
     private fun setupPercentageDiscount() {
@@ -533,6 +537,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         }
         findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
         findViewById<EditText>(R.id.startDateTime).setText(DateUtils.formatDateTime(Calendar.getInstance().time.time))
+        startCalendar = Calendar.getInstance()
+        startTimeMillis = startCalendar.timeInMillis
     }
 
     /**

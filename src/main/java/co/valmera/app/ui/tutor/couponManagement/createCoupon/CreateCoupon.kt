@@ -58,6 +58,9 @@ class CreateCoupon : BaseActivity(), CouponView {
     // 2 when every field is valid, 1 otherwise
     private var formState: Int = 0
 
+    // Set by the availability check: a taken code keeps submit disabled until a free one is found
+    private var isCodeTaken = false
+
     private var couponCodeSubject: io.reactivex.subjects.BehaviorSubject<String>? = null
     private var codeCheckDisposable: Disposable? = null
     private var couponTypeKey = "COUPON_TYPE_INFO"
@@ -297,6 +300,7 @@ class CreateCoupon : BaseActivity(), CouponView {
      * that the next time the error shows, it reads that message.
      */
     override fun onCouponCodeAvailable(code: String) {
+        isCodeTaken = false
         greenTick.visibility = View.VISIBLE
         couponCodeError.text = getString(R.string.field_required)
         couponCodeError.visibility = View.GONE
@@ -304,10 +308,11 @@ class CreateCoupon : BaseActivity(), CouponView {
     }
 
     /**
-     * A taken code disables submit. Any later change to a watched field runs
-     * updateSubmitButtonState, which enables it again.
+     * A taken code disables submit. It stays disabled, whatever else is changed, until the check
+     * finds a free code.
      */
     override fun onCouponCodeUnavailable(couponModel: CouponBaseModel) {
+        isCodeTaken = true
         greenTick.visibility = View.GONE
         couponCodeError.text = getString(R.string.coupon_code_not_available)
         couponCodeError.visibility = View.VISIBLE
@@ -458,7 +463,8 @@ class CreateCoupon : BaseActivity(), CouponView {
 
     /**
      * Sets formState and the button background. The button stays enabled in both states, so a
-     * grey-button tap goes to the error branch of onSubmitClicked. The checks stop at the first
+     * grey-button tap goes to the error branch of onSubmitClicked; only a complete form whose code
+     * was found taken keeps it disabled. The checks stop at the first
      * failure: name under 3 or code under 5 characters, then an empty or zero per-student value,
      * then an empty or zero total.
      */
@@ -506,7 +512,7 @@ class CreateCoupon : BaseActivity(), CouponView {
             }
         }
         formState = 2
-        button.isEnabled = true
+        button.isEnabled = !isCodeTaken
         button.background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
     }
 

@@ -111,6 +111,14 @@ class CourseListLiveActivityTest {
         search.setQuery("", false)
         waitFor { activity.courses.size == 10 }
         assertEquals((1..10).toList(), activity.ids())
+
+        // a query cleared within the debounce is not searched afterwards
+        search.setQuery("chem", false)
+        search.setQuery("", false)
+        val loads = ShadowDialog.getShownDialogs().size
+        Thread.sleep(600)
+        waitFor { activity.courses.size == 10 }
+        assertEquals(loads, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

@@ -144,6 +144,11 @@ class OfflineDownloadActivityTest {
         assertEquals(50, sheet.findViewById<ProgressBar>(R.id.pb_storage).progress)
         sheet.findViewById<View>(R.id.btn_done).performClick()
         assertFalse(sheet.isShowing)
+
+        // no free space left: the sheet still opens
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 0, 0)
+        shadowOf(activity).clickMenuItem(R.id.option_1)
+        assertEquals("0 B free", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_unused_storage).text)
     }
 
     @Test
@@ -164,7 +169,8 @@ class OfflineDownloadActivityTest {
         // online: the image probe cannot reach its host, so the same actions show (the offline try
         // checked nothing); the check stores its time and the session length the API answers
         network.setActiveNetworkInfo(online)
-        val probed = launch()
+        val controller = Robolectric.buildActivity(OfflineDownloadActivity::class.java).setup()
+        val probed = controller.get()
         waitFor { probed.shown(R.id.ll_actions_required) }
         assertEquals(stale, app.dataManager.getLastSessionCheckTime())
         api.server.require("organizations", "id", 1).addProperty("offlineSessionDuration", 86_400_000)
@@ -173,6 +179,10 @@ class OfflineDownloadActivityTest {
         assertEquals(1, probed.cards().adapter!!.itemCount)
         assertTrue(System.currentTimeMillis() - app.dataManager.getLastSessionCheckTime() < 60_000)
         assertEquals(86_400_000L, app.dataManager.getOfflineSessionDuration())
+        // back from the files screen, the checked session reloads the courses
+        download(2, 6, "Physics")
+        controller.pause().resume()
+        waitFor { probed.cards().adapter!!.itemCount == 2 }
 
         // a check the API refuses keeps the actions; Close app ends the task
         app.dataManager.setLastSessionCheckTime(0)

@@ -18,6 +18,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.testing.TestApi
+import co.valmera.app.testing.waitFor
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.offline.store.PlayerDialog
@@ -30,6 +31,7 @@ import co.valmera.app.utils.Constants
 import co.valmera.app.utils.DeeplinkHelper
 import co.valmera.app.utils.rx.ScreenViewEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -163,6 +166,30 @@ class StoreCommonWebViewFragmentTest {
         assertTrue(File(app.filesDir, "downloads/lesson-1.mp4").readText().startsWith("Lesson 1"))
         bridge.downloadContent("""{"id":22,"name":"x","url":"${file}missing.mp4"}""")
         runUntil { states().lastOrNull() == 3 }
+
+        // the view is made again while a content downloads: its end still frees the next download
+        val fragments = activity.supportFragmentManager
+        val web = fragments.findFragmentById(android.R.id.content)!!
+        bridge.downloadContent("""{"id":23,"name":"lesson-2.mp4","url":"${file}lesson-1.mp4"}""")
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        fragments.beginTransaction().detach(web).commitNow()
+        fragments.beginTransaction().attach(web).commitNow()
+        runUntil { states().lastOrNull() == 4 }
+        calls.clear()
+        bridge.downloadContent(lesson)
+        runUntil { states().isNotEmpty() }
+        assertEquals(1, states().first())
+
+        // an attachment that arrives once the page is closed opens nothing
+        runUntil { states().lastOrNull() == 4 }
+        bridge.downloadAttachment("""{"content":$notes,"attachment":{"id":6,"url":"${file}algebra-notes.pdf"},"openFile":false}""")
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        fragments.beginTransaction().remove(web).commitNow()
+        val kept = File(app.filesDir, "attachments/6-algebra-notes.pdf")
+        waitFor { kept.length() == File(folder, "algebra-notes.pdf").length() }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -190,6 +217,7 @@ class StoreCommonWebViewFragmentTest {
         play(32, false)
         assertEquals(3, store.getStatus("32"))
         assertNull(player())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the loader
         play(35, false, "lesson-2.mp4")
         assertEquals(file + "lesson-2.mp4", uri().toString())
         assertEquals(0, store.getStatus("35"))

@@ -116,15 +116,19 @@ class CouponCreateDiscountTypeTest {
         a.click(R.id.endDateTime)
         a.pick(nextYear, 9, 0)
         assertEquals("End time should be after the start time", ShadowToast.getTextOfLatestToast())
+        a.pickTime(11, 30) // the time picker that the refusal reopened
         a.type(R.id.discountAmount, "250")
         a.type(R.id.minOrderValue, "999")
         assertEquals(R.drawable.bg_button_click_color_primary, a.buttonDrawable())
-        // the refused end still stands in the field, so Next refuses it
+        // a start moved past the end: Next refuses it
+        a.click(R.id.ivStartDateTimePicker)
+        a.pick(nextYear, 12, 0)
         a.click(R.id.button)
         assertEquals("End date and time should be after the start date and time", a.snackbar())
         assertNull(shadowOf(a).nextStartedActivity)
 
-        a.pickTime(11, 30) // the time picker that the refusal reopened
+        a.click(R.id.ivStartDateTimePicker)
+        a.pick(nextYear, 10, 0)
         a.click(R.id.button)
         val (intent, coupon) = a.started()
         assertFalse(intent.getBooleanExtra("PARAM_EDIT_COUPON", true))
@@ -145,6 +149,8 @@ class CouponCreateDiscountTypeTest {
         val a = launch()
         a.type(R.id.discountAmount, "250")
         a.click(R.id.checkbox1)
+        a.click(R.id.ivStartDateTimePicker)
+        a.pick(nextYear, 10, 0)
         a.click(R.id.percentageDisc)
         assertEquals("Discount percent", a.text(R.id.typeOfDiscount))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.percent_layout).visibility)
@@ -162,6 +168,8 @@ class CouponCreateDiscountTypeTest {
         assertEquals(15f, coupon["amount"].asFloat)
         assertEquals(-1f, coupon["maxAmount"].asFloat)
         assertEquals(1f, coupon["minimumCartValueAllowed"].asFloat)
+        // the switch reset the start to now, as the field shows
+        assertTrue(abs(System.currentTimeMillis() - coupon["startDateTime"].asLong) < 120_000)
     }
 
     @Test

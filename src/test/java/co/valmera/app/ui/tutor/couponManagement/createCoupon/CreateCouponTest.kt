@@ -79,6 +79,8 @@ class CreateCouponTest {
         assertTrue(a.shown(R.id.couponCodeError))
         assertFalse(a.shown(R.id.greenTick))
         assertFalse(a.findViewById<View>(R.id.button).isEnabled)
+        a.type(R.id.couponName, "Summer sales") // the taken code still cannot go on
+        assertFalse(a.findViewById<View>(R.id.button).isEnabled)
 
         a.fill("Summer sale", "SUMMER1")
 

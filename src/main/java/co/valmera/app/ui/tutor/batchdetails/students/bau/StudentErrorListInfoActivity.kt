@@ -209,5 +209,7 @@ class StudentErrorListInfoActivity : BaseActivity() {
                 binding.tvHeader.text = headerText
             }
         }
+        // Without a link text the header is plain text
+        else binding.tvHeader.text = header?.text1
     }
 }
