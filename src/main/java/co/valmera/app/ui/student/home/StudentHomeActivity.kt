@@ -25,7 +25,6 @@ import co.valmera.app.analytics.events.AnalyticsEvent
 import co.valmera.app.analytics.tracker.AnalyticsTrackerCompat
 import co.valmera.app.analytics.tracker.events.AnalyticsTracker
 import co.valmera.app.analytics.tracker.funnel.FunnelTracker
-import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.ToolbarItem
 import co.valmera.app.data.model.bundlerecommendation.DataCart
 import co.valmera.app.data.model.bundlerecommendation.GatewayMethodModel
@@ -36,12 +35,9 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.CardResponseModel
 import co.valmera.app.data.model.dynamiccards.Fixed.FixedModel
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonDataModel
-import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.dynamiccards.revampModels.RecentCourseInfoCardModel
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.tabs.BottomTabs
-import co.valmera.app.data.model.tabs.BottomTabsResponse
-import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.databinding.ActivityStudentHomeBinding
 import co.valmera.app.ui.base.ApiErrorException
 import co.valmera.app.ui.base.BaseFragment
@@ -190,24 +186,24 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                 // pager and menu untouched, not emptied.
                 Status.SUCCESS -> {
                     hideProgress()
-                    if ((it.data as BottomTabsResponse?)?.data?.tabs != null)
+                    if (it.data?.data?.tabs != null)
                         // BottomNavigationView holds at most five items, so only the first five
                         // tabs are kept. For example, seven tabs keep indices 0 to 4.
-                        if (CommonUtils.isGreaterThan((it.data as BottomTabsResponse).data?.tabs?.size, 5)) {
+                        if (CommonUtils.isGreaterThan(it.data.data?.tabs?.size, 5)) {
                             // subList is a view over the response list, so it is copied into a new
                             // ArrayList before being stored as bottomTabs.
                             val bottomTabs: ArrayList<BottomTabs> =
-                                ArrayList((it.data as BottomTabsResponse).data?.tabs?.subList(
+                                ArrayList(it.data.data?.tabs?.subList(
                                     0,
                                     5
                                 ) ?: listOf())
                             setupBottomTabs(
-                                bottomTabs, data = (it.data as BottomTabsResponse).data?.subscription
+                                bottomTabs, data = it.data.data?.subscription
                             )
                         } else {
                             setupBottomTabs(
-                                (it.data as BottomTabsResponse).data?.tabs ?: ArrayList(),
-                                data = (it.data as BottomTabsResponse).data?.subscription
+                                it.data.data?.tabs ?: ArrayList(),
+                                data = it.data.data?.subscription
                             )
                         }
                 }
@@ -229,14 +225,13 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
 
         studentHomeViewModel.getToolbarItemsLiveData().observe(this) {
             if (it.shouldHandle()) {
-                @Suppress("UNCHECKED_CAST")
-                onToolbarItemsLoaded(it.getContent() as ArrayList<ToolbarItem>?)
+                onToolbarItemsLoaded(it.getContent())
             }
         }
 
         studentHomeViewModel.getAppSharingLiveData().observe(this) {
             if (it.shouldHandle()) {
-                showSharingDialog(it.getContent() as AppSharingData?)
+                showSharingDialog(it.getContent())
             }
         }
 
@@ -248,8 +243,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
 
                 Status.SUCCESS -> {
                     hideProgress()
-                    val count = res.data as String?
-                    count?.let {
+                    res.data?.let {
                         // The success payload is a count sent as text. Non-numeric text makes
                         // toInt throw NumberFormatException.
                         handleBatchCountResult(it.toInt())
@@ -272,8 +266,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                                 }
 
                                 404 -> {
-                                    val batchcode = res.data as String?
-                                    batchcode?.let {
+                                    res.data?.let {
                                         showBatchCodeDialog(it)
                                     }
                                 }
@@ -312,8 +305,8 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                     // response carries no data.
                     binding.stickyCard.layoutStickyCard.visibility = View.GONE
                     isStickyCardVisible = false
-                    if ((it.data as DynamicCardCommonResponseModel?)?.data != null)
-                        showStickyCard((it.data as DynamicCardCommonResponseModel).data)
+                    if (it.data?.data != null)
+                        showStickyCard(it.data.data)
                 }
 
                 Status.ERROR -> {
@@ -332,8 +325,8 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                     // Clearing the flag stops onPageSelected from making the dismissed card
                     // visible again.
                     isStickyCardVisible = false
-                    if (CommonUtils.isNotEmpty((it.data as BaseResponseModel?)?.message)) {
-                        showToast((it.data as BaseResponseModel?)?.message)
+                    if (CommonUtils.isNotEmpty(it.data?.message)) {
+                        showToast(it.data?.message)
                     }
                     binding.stickyCard.layoutStickyCard.visibility = View.GONE
                 }
@@ -348,7 +341,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                 Status.SUCCESS -> {
                     hideProgress()
                     var handled = false
-                    val model = res.data as CourseCouponApplyModel?
+                    val model = res.data
                     model?.let { response ->
                         response.errors?.let { errors ->
                             if (CommonUtils.isNotEmpty(errors[0].message)) {
@@ -361,8 +354,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                     // Without errors the redemption id is kept even if null. showPaymentMethods
                     // then aborts when a coupon code exists but no redemption id came back.
                     if (!handled) {
-                        val couponData = (res.data as CourseCouponApplyModel?)?.data
-                        redemptionId = couponData?.redemptionId
+                        redemptionId = res.data?.data?.redemptionId
 
                         studentHomeViewModel.fetchPaymentGateways(checkoutDeeplink)
                     }
@@ -386,7 +378,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                 Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
                     hideProgress()
-                    showPaymentMethods(res.data as GatewaysPayloadData?)
+                    showPaymentMethods(res.data)
                 }
 
                 Status.ERROR -> {
@@ -425,7 +417,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                 Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
                     hideProgress()
-                    dataCart = res.data as DataCart?
+                    dataCart = res.data
                     applyPendingCoupon()
                     // RAZORPAY and any unrecognised gateway code pay inside the app through
                     // CommonOnlinePayActivity. TAZAPAY and RAPIDPAY hand off to the cart's
@@ -630,7 +622,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                 eventMap["coupon_code"] = recentCourseInfo?.couponCode.toString()
             }
             eventMap["is_installment"] = CommonUtils.isTrue(recentCourseInfo?.installmentId).toString()
-            eventMap["screen_name"] = "sticky_card".lowercase()
+            eventMap["screen_name"] = "sticky_card"
 
             AnalyticsTracker.trackEvent(eventName, eventMap, this)
         } catch (e: Exception) {
@@ -804,15 +796,13 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                 // the normal one.
                 loadMenuIconFor(if (menu.size() == 1) tab.selectedImageUrl else tab.imageUrl,
                     Constants.Screen.getInstance(tab.screen).value)
-                val v: View? = binding.bottomView.getChildAt(0)
-                val mnuView: BottomNavigationMenuView? =
-                    if (v is BottomNavigationMenuView) v else null
+                val menuView = binding.bottomView.getChildAt(0) as? BottomNavigationMenuView
                 if (tab.isNew == Constants.YesNo.YES.value) {
                     val view = LayoutInflater.from(this)
-                        .inflate(R.layout.view_new_badge, mnuView, false)
+                        .inflate(R.layout.view_new_badge, menuView, false)
                     // Added once the menu is built: every menu.add rebuilds and reorders the item views.
                     binding.bottomView.post {
-                        (mnuView?.findViewById<View>(Constants.Screen.getInstance(tab.screen).value)
+                        (menuView?.findViewById<View>(Constants.Screen.getInstance(tab.screen).value)
                             as? BottomNavigationItemView)?.addView(view)
                     }
                 }
@@ -1322,16 +1312,16 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         if (gse.getContext() != null && gse.getContext().equals("chat", ignoreCase = true)
             && gse.getType() != null && gse.getType().equals("message", ignoreCase = true)
         ) {
-            var chatBadge: Int? = null
+            var chatTabIndex: Int? = null
             if (bottomTabs != null) {
-                chatBadge = getTabIndex("SCREEN_CHATS", bottomTabs!!)
+                chatTabIndex = getTabIndex("SCREEN_CHATS", bottomTabs!!)
             }
             // A chat message badges the chats tab only when that tab exists and is not the one
             // being viewed.
-            if (CommonUtils.isValidIndex(chatBadge) && (chatBadge == null
-                        || chatBadge != selectedTabIndex) && chatBadge != null
+            if (CommonUtils.isValidIndex(chatTabIndex) && (chatTabIndex == null
+                        || chatTabIndex != selectedTabIndex) && chatTabIndex != null
             ) {
-                showTabBadge(chatBadge, true)
+                showTabBadge(chatTabIndex, true)
             }
         }
     }

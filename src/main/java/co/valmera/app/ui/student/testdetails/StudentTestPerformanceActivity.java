@@ -391,7 +391,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
      * The three ints are the counts shown for won, lost and not-attempted challenges. Both the
      * close icon and the apply button only dismiss the sheet.
      */
-    public final void showChallengeWorkBottomSheet(int wo, int lo, int no) {
+    public final void showChallengeWorkBottomSheet(int won, int lost, int notAttempted) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(R.layout.layout_challenge_work_bottom_sheet, null);
         Button tvApply = view.findViewById(R.id.tv_apply);
@@ -399,9 +399,9 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
         TextView tvWon = view.findViewById(R.id.tvWon);
         TextView tvLost = view.findViewById(R.id.tvLost);
         TextView tvNotAttempted = view.findViewById(R.id.tvNotAttempted);
-        tvWon.setText(String.valueOf(wo));
-        tvLost.setText(String.valueOf(lo));
-        tvNotAttempted.setText(String.valueOf(no));
+        tvWon.setText(String.valueOf(won));
+        tvLost.setText(String.valueOf(lost));
+        tvNotAttempted.setText(String.valueOf(notAttempted));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

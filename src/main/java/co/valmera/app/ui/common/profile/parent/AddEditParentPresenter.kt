@@ -1,9 +1,11 @@
 package co.valmera.app.ui.common.profile.parent
 
 import co.valmera.app.data.DataManager
+import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.ui.base.BaseMvpPresenter
 import com.google.gson.JsonObject
+import io.reactivex.Single
 
 /**
  * Adds a parent to a student, or updates one, on the API; the number is sent with the
@@ -28,5 +30,5 @@ class AddEditParentPresenter<V : AddEditParentView>(dataManager: DataManager) : 
         if (userType != null) addProperty("userType", userType)
     }
 
-    private fun save(request: io.reactivex.Single<*>) = load(request.map { it as Any }) { view?.finishWithOk() }
+    private fun save(request: Single<BaseResponseModel>) = load(request) { view?.finishWithOk() }
 }
