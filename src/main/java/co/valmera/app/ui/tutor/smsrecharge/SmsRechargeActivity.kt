@@ -14,8 +14,6 @@ import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.utils.CommonUtils
-import co.valmera.app.ui.tutor.smsrecharge.Presenter
-import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView
 import co.valmera.app.utils.CurrencyUtils
 import co.valmera.app.utils.DeeplinkHelper
 import java.util.Locale
@@ -116,9 +114,8 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
 
     private fun onPayClick(view: View) {
-        val smsUnits = getSmsUnits()
         // Zero units never starts a payment.
-        if (smsUnits == 0L) {
+        if (getSmsUnits() == 0L) {
             showMessage(R.string.select_non_zero_value)
         } else {
             if (live) {//live
@@ -365,8 +362,8 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     // 3.14f.
     fun roundToTwoDecimals(value: Float) = String.format(Locale.getDefault(),"%.2f",value).replace(",",".").toFloat()
 
-    fun startPayment(amount: Long, units: Long,string:String) {
+    fun startPayment(amount: Long, units: Long, label: String) {
         Log.d("amount",amount.toString())
-        startActivityForResult(Intent(this, CommonOnlinePayActivity::class.java).putExtra("PARAM_AMOUNT", amount).putExtra("PARAM_ID", units.toString()).putExtra("PARAM_ID_LABEL",string), 6009)
+        startActivityForResult(Intent(this, CommonOnlinePayActivity::class.java).putExtra("PARAM_AMOUNT", amount).putExtra("PARAM_ID", units.toString()).putExtra("PARAM_ID_LABEL", label), 6009)
     }
 }

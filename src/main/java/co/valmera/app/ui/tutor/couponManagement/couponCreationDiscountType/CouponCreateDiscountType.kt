@@ -97,8 +97,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         isEditCoupon = intent.getBooleanExtra("PARAM_EDIT_COUPON", false)
         if (isEditCoupon) {
             supportActionBar?.title = getString(R.string.edit_coupon_code)
-            val bundle = intent.getStringExtra("PARAM_COUPON_CODE")
-            presenter.fetchCouponDetails(bundle ?: "")
+            val couponCode = intent.getStringExtra("PARAM_COUPON_CODE")
+            presenter.fetchCouponDetails(couponCode ?: "")
         }
         isPostfixCurrency = CommonUtils.isPostfixCurrency(presenter.getDataManager().getCurrencyConfig())
 
@@ -141,9 +141,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
      * A null coupon leaves the form in its create-mode defaults and only shows a toast.
      */
     override fun onCouponDetailsLoaded(couponDetails: CouponBaseModel?) {
-        val couponDetailsList = couponDetails?.data?.coupon
-        if (couponDetailsList != null) {
-            populateEditFields(couponDetailsList)
+        val coupon = couponDetails?.data?.coupon
+        if (coupon != null) {
+            populateEditFields(coupon)
         } else {
             showToast(R.string.something_went_wrong)
         }
@@ -242,7 +242,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     private fun showTimePicker(isStart: Boolean, calendar: Calendar) {
         TimePickerFragment().apply {
             if (isStart) {
-                setTime(calendar.get((Calendar.HOUR_OF_DAY)), calendar.get((Calendar.MINUTE)), false)
+                setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false)
                 setOnTimeSelectedListener { hour, minute ->
                     if (!isEditCoupon) {
                         if (presenter.isBeforeCurrentTime(calendar, hour, minute)) {
@@ -251,8 +251,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                             return@setOnTimeSelectedListener
                         }
                     }
-                    calendar.set((Calendar.HOUR_OF_DAY), hour)
-                    calendar.set((Calendar.MINUTE), minute)
+                    calendar.set(Calendar.HOUR_OF_DAY, hour)
+                    calendar.set(Calendar.MINUTE, minute)
                     findViewById<EditText>(R.id.startDateTime)?.setText(DateUtils.formatDateTime(calendar.time.time))
                     startCalendar = calendar
                     findViewById<TextView>(R.id.startDateTimeError)?.visibility = View.GONE
@@ -265,15 +265,15 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                     timeInMillis = this@CouponCreateDiscountType.startCalendar.timeInMillis + 60000
                 }
 
-                setTime(endCalendar.get((Calendar.HOUR_OF_DAY)), endCalendar.get((Calendar.MINUTE)), false)
+                setTime(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE), false)
                 setOnTimeSelectedListener { hour, minute ->
                     if (presenter.isBeforeStartTime(calendar, startCalendar, hour, minute)) {
                         showMessage(this@CouponCreateDiscountType.getString(R.string.end_time_should_after_start))
                         showTimePicker(isStart, calendar)
                         return@setOnTimeSelectedListener
                     }
-                    calendar.set((Calendar.HOUR_OF_DAY), hour)
-                    calendar.set((Calendar.MINUTE), minute)
+                    calendar.set(Calendar.HOUR_OF_DAY, hour)
+                    calendar.set(Calendar.MINUTE, minute)
 
                     findViewById<EditText>(R.id.endDateTime)?.setText(DateUtils.formatDateTime(calendar.time.time))
                     endTimeMillis = calendar.timeInMillis
@@ -615,8 +615,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
 
     private fun openCreateCoupon() {
         val intent = Intent(this@CouponCreateDiscountType, CreateCoupon::class.java)
-        val bundle = collectCouponModel()
-        intent.putExtra("PARAM_COUPON_BUNDLE", gson.toJson(bundle))
+        intent.putExtra("PARAM_COUPON_BUNDLE", gson.toJson(collectCouponModel()))
         intent.putExtra("PARAM_EDIT_COUPON", isEditCoupon)
         // The next screen gets the original coupon as JSON along with the new values, so it can
         // tell what was loaded from what was edited.
@@ -741,7 +740,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         // explicit -1 means lifetime.
         val endTime = couponListModel.endDateTime?.toLong() ?: 0
         Log.d("endTime", "check : $endTime")
-        if (endTime == -1.toLong()) {
+        if (endTime == -1L) {
             findViewById<CheckBox>(R.id.checkbox1).apply {
                 // The listener is detached while the box is checked so the lifetime toast doesn't
                 // show during loading. It is reattached afterwards so later user toggles still

@@ -64,7 +64,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     private var couponCodeSubject: io.reactivex.subjects.BehaviorSubject<String>? = null
     private var codeCheckDisposable: Disposable? = null
     private var couponTypeKey = "COUPON_TYPE_INFO"
-    private var couponMinimumKey = "COUPON_MINIMUM_INFO"
+    private var courseSelectionKey = "COUPON_MINIMUM_INFO"
 
     private val gson = Gson()
 
@@ -265,7 +265,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     }
 
     private fun onCourseSelectionInfoClicked(view: View) {
-        setBottomSheetTexts(getBottomSheetTexts(couponMinimumKey))
+        setBottomSheetTexts(getBottomSheetTexts(courseSelectionKey))
         bottomSheetDialog.show()
     }
 
@@ -413,17 +413,17 @@ class CreateCoupon : BaseActivity(), CouponView {
     private fun getBottomSheetTexts(type: String): Array<String> {
         val title: String = when (type) {
             couponTypeKey -> getString(R.string.coupon_code)
-            couponMinimumKey -> getString(R.string.coupon_selection_type)
+            courseSelectionKey -> getString(R.string.coupon_selection_type)
             else -> ""
         }
         val heading: String = when (type) {
             couponTypeKey -> getString(R.string.public_coupon_available_for_all_students)
-            couponMinimumKey -> getString(R.string.when_all_courses_selected_available_to_all)
+            courseSelectionKey -> getString(R.string.when_all_courses_selected_available_to_all)
             else -> ""
         }
         val subHeading: String = when (type) {
             couponTypeKey -> getString(R.string.private_coupon_available_to_specific)
-            couponMinimumKey -> getString(R.string.any_course_created_in_future)
+            courseSelectionKey -> getString(R.string.any_course_created_in_future)
             else -> ""
         }
 
@@ -561,8 +561,8 @@ class CreateCoupon : BaseActivity(), CouponView {
             override fun onTextChanged(
                 s: CharSequence?,
                 start: Int,
-                count: Int,
-                after: Int
+                before: Int,
+                count: Int
             ) {
                 // More than 4 trimmed characters, so at least 5, the same minimum that
                 // onSubmitClicked enforces. Shorter codes never reach the availability check and
