@@ -233,7 +233,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.Listener {
         selectedCourses?.forEach {
             if (it.isSelected.toBoolean())
                 it.courseId?.let { courseId ->
-                    selectedCourseIds.add(courseId.toInt())
+                    selectedCourseIds.add(courseId)
                 }
         }
         return selectedCourseIds
@@ -247,7 +247,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.Listener {
         val liveCourseUpdatedList = LinkedHashMap<Int, LiveCourseModel>()
         selectedCourses?.forEach {
             if (it.isSelected.toBoolean())
-                it.courseId?.let { id -> liveCourseUpdatedList[id.toInt()] = it }
+                it.courseId?.let { id -> liveCourseUpdatedList[id] = it }
         }
 
         // The adapter's flags win over the passed-in ones. A course ticked in the list is added,

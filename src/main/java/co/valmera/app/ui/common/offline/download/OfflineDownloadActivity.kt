@@ -34,9 +34,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import co.valmera.app.data.models.offline.CourseModel
 import co.valmera.app.data.models.offline.DownloadCourseData
-import co.valmera.app.ui.common.offline.download.DownloadCourseAdapter
-import co.valmera.app.ui.common.offline.download.DownloadView
-import co.valmera.app.ui.common.offline.download.MvpPresenter
 import co.valmera.app.ui.common.offline.store.OfflineCourseStore
 import co.valmera.app.ui.common.utils.CommonUtils
 import co.valmera.app.utils.FileUtils
@@ -77,9 +74,8 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
             }
         })
 
-        val mLayoutManager = GridLayoutManager(this, 2)
         val recyclerView = findViewById<RecyclerView>(R.id.offline_download_recyclerview)
-        recyclerView.layoutManager = mLayoutManager
+        recyclerView.layoutManager = GridLayoutManager(this, 2)
 
         recyclerView.adapter = adapter
         // Clearing the query means the reloaded list shows up unfiltered. The pull spinner is
@@ -363,13 +359,12 @@ class OfflineDownloadActivity : BaseActivity(), DownloadView {
             // Expired means the expiry is set, positive and in the past. An expiry of zero is
             // treated as no expiry.
             if (CommonUtils.isNotNull(courseModel.expiryDateCourse) && courseModel.expiryDateCourse > 0
-                    && (courseModel.expiryDateCourse ?: 0L) < System.currentTimeMillis()) {
+                    && courseModel.expiryDateCourse < System.currentTimeMillis()) {
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.this_course_has_expired),
                         Snackbar.LENGTH_SHORT)
                         .apply {
-                            val sbView = view
-                            val textView = sbView.findViewById<View>(R.id.snackbar_text) as? TextView
+                            val textView = view.findViewById<View>(R.id.snackbar_text) as? TextView
                             textView?.setTextColor(ContextCompat.getColor(this@OfflineDownloadActivity, R.color.white))
                             setAction(getString(R.string.okay)) {
                                 presenter.handleExpiredCourse(courseModel.courseId)

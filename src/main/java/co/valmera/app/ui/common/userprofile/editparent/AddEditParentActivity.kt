@@ -11,7 +11,7 @@ import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 import co.valmera.app.utils.Constants
-import co.valmera.app.analytics.tracker.events.AnalyticsTracker as EventTracker
+import co.valmera.app.analytics.tracker.events.AnalyticsTracker
 import co.valmera.app.ui.common.profile.parent.AddEditParentPresenter
 import co.valmera.app.ui.common.profile.parent.AddEditParentView
 import co.valmera.app.ui.common.utils.CommonUtils
@@ -200,11 +200,11 @@ class AddEditParentActivity : BaseActivity(), AddEditParentView {
             else -> {
                 // Edit updates the parent by parentId. Add attaches the new parent to studentId.
                 if (isEditMode) {
-                    EventTracker.trackEvent("Profile_Parent Edit Save", HashMap(), this)
+                    AnalyticsTracker.trackEvent("Profile_Parent Edit Save", HashMap(), this)
                     presenter.updateParent(etName.text.toString(), etNumber.text.toString(), etEmail.text.toString(), parentId
                             ?: -1, Constants.UserType.PARENT.value)
                 } else {
-                    EventTracker.trackEvent("Profile_Parent Add Save", HashMap(), this)
+                    AnalyticsTracker.trackEvent("Profile_Parent Add Save", HashMap(), this)
                     presenter.addParent(etName.text.toString(), etNumber.text.toString(), etEmail.text.toString(), studentId ?: -1)
                 }
             }

@@ -345,10 +345,10 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         loadOnWebView("javascript:onLiveClassEnd()")
     }
 
-    private fun onAccessTokenRefreshed(it: String?) {
+    private fun onAccessTokenRefreshed(token: String?) {
         // A null LiveData value is skipped. Otherwise the page gets the token from getAccessToken,
         // not the observed value.
-        it?.let { loadOnWebView("javascript:onRefreshAccessToken('${escapeJsString(viewModel?.getAccessToken())}')") }
+        token?.let { loadOnWebView("javascript:onRefreshAccessToken('${escapeJsString(viewModel?.getAccessToken())}')") }
     }
     private fun onFileDownloadProgressUpdated(data: JsonObject?) {
         data?.let {
@@ -370,17 +370,17 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
      * The Uri is passed on only for RESULT_OK, so a cancel still answers the page with null.
      * filePathCallback takes precedence over uploadMessage.
      */
-    private fun onFileChooserResult(data: ActivityResult) {
+    private fun onFileChooserResult(result: ActivityResult) {
         val fileResult =
-            if (data.data?.data != null && data.resultCode == Activity.RESULT_OK) data.data?.data else null
+            if (result.data?.data != null && result.resultCode == Activity.RESULT_OK) result.data?.data else null
 
         chromeClient?.let {
             when {
                 // 101 is the request code the chooser result is matched against
                 it.filePathCallback != null -> handleFileChooserResult(
                     101,
-                    data.resultCode,
-                    data.data
+                    result.resultCode,
+                    result.data
                 )
 
                 it.uploadMessage != null -> {
