@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.login_signup_otp.User;
 import co.valmera.app.data.network.ApiService;
+import co.valmera.app.utils.Constants;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -66,7 +67,7 @@ public class DataManager {
     /** The organisation's Constants.ConfigFlag for sharing scores through the share sheet. */
     public int getGenericShareFlag() {
         OrganizationDetails.SharingSettings settings = getOrgDetails().getSharingSettings();
-        return settings == null ? 0 : settings.getIsGenericShare();
+        return settings == null ? Constants.ConfigFlag.NO.getValue() : settings.getIsGenericShare();
     }
 
     public OrganizationDetails getOrgDetails() {
@@ -84,7 +85,7 @@ public class DataManager {
 
     /** Constants.ConfigFlag of the organisation's add-batch setting, as the login stored it. */
     public int getAddBatchFlag() {
-        return prefs.getInt(KEY_ADD_BATCH_FLAG, 0);
+        return prefs.getInt(KEY_ADD_BATCH_FLAG, Constants.ConfigFlag.NO.getValue());
     }
 
     public boolean hasPermission(String permission) {

@@ -34,7 +34,7 @@ object DownloadUtils {
         file.parentFile?.mkdirs()
         connection.getInputStream().use { input ->
             file.outputStream().use { output ->
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var read = 0L
                 while (true) {
                     val count = input.read(buffer)

@@ -81,11 +81,11 @@ class StoreWebViewModel(private val dataManager: DataManager, private val course
         preparedContentId = contentId
     }
 
-    /** progress is a Constants.DownloadState value; downloadPercentage -1 where there is none. */
-    fun getDownloadProgressJson(id: Int, url: String?, progress: Int, downloadPercentage: Int): JsonObject? = JsonObject().apply {
+    /** downloadState is a Constants.DownloadState value; downloadPercentage -1 where there is none. */
+    fun getDownloadProgressJson(id: Int, url: String?, downloadState: Int, downloadPercentage: Int): JsonObject? = JsonObject().apply {
         addProperty("id", id)
         addProperty("url", url)
-        addProperty("downloadState", progress)
+        addProperty("downloadState", downloadState)
         addProperty("downloadPercentage", downloadPercentage)
     }
 

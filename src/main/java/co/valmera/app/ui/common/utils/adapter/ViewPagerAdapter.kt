@@ -12,9 +12,9 @@ class ViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_
     private val fragments = ArrayList<Fragment>()
     private val screens = ArrayList<String?>()
 
-    fun addFragment(fragment: Fragment, title: String?) {
+    fun addFragment(fragment: Fragment, screen: String?) {
         fragments.add(fragment)
-        screens.add(title)
+        screens.add(screen)
     }
 
     /** -1 when no page has the screen. */

@@ -60,9 +60,9 @@ class WebViewJSBridge(private val callbacks: WebViewJSBridgeCallbacks, private v
     /** {"content": {..}, "attachment": {"id": 1, "url": ".."}, "openFile": true} */
     @JavascriptInterface
     fun downloadAttachment(data: String) = post {
-        val it = json(data)
-        callbacks.downloadAttachment(content(it["content"]), gson.fromJson(it["attachment"], Attachment::class.java),
-            it["openFile"].asBoolean)
+        val fields = json(data)
+        callbacks.downloadAttachment(content(fields["content"]), gson.fromJson(fields["attachment"], Attachment::class.java),
+            fields["openFile"].asBoolean)
     }
 
     @JavascriptInterface
