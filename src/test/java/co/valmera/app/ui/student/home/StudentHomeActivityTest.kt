@@ -304,6 +304,6 @@ class StudentHomeActivityTest {
         assertNull(second.next())
 
         second.saveBlockedPackages(arrayListOf("a.b", "c.d"))
-        assertEquals("""["a.b","c.d"]""", app.getSharedPreferences("blocked_packages", 0).getString("packages", null))
+        assertEquals("""["a.b","c.d"]""", app.getSharedPreferences("blocked_packages", Context.MODE_PRIVATE).getString("packages", null))
     }
 }

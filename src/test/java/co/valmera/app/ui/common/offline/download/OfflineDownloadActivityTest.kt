@@ -117,10 +117,10 @@ class OfflineDownloadActivityTest {
         val activity = launch()
         activity.card(0).performClick()
         shadowOf(activity.mainLooper).idle()
-        val bar = activity.window.decorView
-        assertEquals("This course has expired", bar.findViewById<TextView>(R.id.snackbar_text).text)
+        val decor = activity.window.decorView
+        assertEquals("This course has expired", decor.findViewById<TextView>(R.id.snackbar_text).text)
         assertTrue(shadowOf(activity).nextStartedActivity == null)
-        bar.findViewById<View>(R.id.snackbar_action).performClick()
+        decor.findViewById<View>(R.id.snackbar_action).performClick()
         assertEquals(listOf(7), app.getOfflineCourseStore().getDownloads().map { it.courseId })
         assertEquals(1, activity.cards().adapter!!.itemCount)
 
@@ -158,8 +158,8 @@ class OfflineDownloadActivityTest {
         val stale = System.currentTimeMillis() - 604_800_001
         app.dataManager.setLastSessionCheckTime(stale)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val (network, online) = shadowOf(connectivity) to connectivity.activeNetworkInfo
-        network.setActiveNetworkInfo(null)
+        val (shadowConnectivity, online) = shadowOf(connectivity) to connectivity.activeNetworkInfo
+        shadowConnectivity.setActiveNetworkInfo(null)
         val offline = launch()
         assertTrue(offline.shown(R.id.ll_actions_required))
         assertFalse(offline.shown(R.id.swipe_refresh_layout))
@@ -168,7 +168,7 @@ class OfflineDownloadActivityTest {
 
         // online: the image probe cannot reach its host, so the same actions show (the offline try
         // checked nothing); the check stores its time and the session length the API answers
-        network.setActiveNetworkInfo(online)
+        shadowConnectivity.setActiveNetworkInfo(online)
         val controller = Robolectric.buildActivity(OfflineDownloadActivity::class.java).setup()
         val probed = controller.get()
         waitFor { probed.shown(R.id.ll_actions_required) }
@@ -187,9 +187,9 @@ class OfflineDownloadActivityTest {
         // a check the API refuses keeps the actions; Close app ends the task
         app.dataManager.setLastSessionCheckTime(0)
         app.dataManager.setUser(app.dataManager.getUser().apply { accessToken = "expired" })
-        network.setActiveNetworkInfo(null)
+        shadowConnectivity.setActiveNetworkInfo(null)
         val refused = launch()
-        network.setActiveNetworkInfo(online)
+        shadowConnectivity.setActiveNetworkInfo(online)
         refused.click(R.id.btn_try_again)
         val message = { refused.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString() }
         waitFor { message() != null }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
@@ -58,14 +59,14 @@ class StoreCommonWebViewFragmentTest {
     private val bridge get() = shadowOf(webView).getJavascriptInterface("mobile") as WebViewJSBridge
     /** The page's files, in a folder of the test's own, handed to the page as file: URLs. */
     private val folder = File(app.cacheDir, "store")
-    private val file = Uri.fromFile(folder).toString() + "/"
+    private val folderUrl = Uri.fromFile(folder).toString() + "/"
     private val calls = mutableListOf<String>()
 
     private fun open() {
         folder.mkdirs()
         File(folder, "algebra-notes.pdf").writeText("%PDF-1.4 Algebra notes: linear equations and their graphs.")
         File(folder, "lesson-1.mp4").writeText("Lesson 1: solving linear equations, step by step.")
-        val deeplink = DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = file + "course-5.html" }
+        val deeplink = DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = folderUrl + "course-5.html" }
         activity = Robolectric.buildActivity(StoreCommonWebViewActivity::class.java, DeeplinkHelper.getDeeplinkIntent(app, deeplink)).setup().get()
         idle()
     }
@@ -101,16 +102,15 @@ class StoreCommonWebViewFragmentTest {
         return started
     }
 
-    private val page get() = """{"screen":"COURSE_OVERVIEW_WEBVIEW","paramOne":"${file}course-5.html"}"""
+    private val page get() = """{"screen":"COURSE_OVERVIEW_WEBVIEW","paramOne":"${folderUrl}course-5.html"}"""
 
     @Test
     fun hostLoadsTheUrlWithTheBridgeRetriesAfterAnErrorAndPassesBackPresses() {
         open()
-        val url = file + "course-5.html"
+        val url = folderUrl + "course-5.html"
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
-        val client = shadowOf(webView).webViewClient
-        client.onReceivedError(webView, -2, "no network", url)
+        shadowOf(webView).webViewClient.onReceivedError(webView, -2, "no network", url)
         val retry = activity.findViewById<View>(R.id.layout_retry)
         assertEquals(View.VISIBLE, retry.visibility)
         activity.findViewById<View>(R.id.btn_retry).performClick()
@@ -132,7 +132,7 @@ class StoreCommonWebViewFragmentTest {
     fun attachmentsAndContentsDownloadAndReportToThePage() {
         open()
         fun attach(content: String, id: Int, name: String) =
-            bridge.downloadAttachment("""{"content":$content,"attachment":{"id":$id,"url":"$file$name"},"openFile":true}""")
+            bridge.downloadAttachment("""{"content":$content,"attachment":{"id":$id,"url":"$folderUrl$name"},"openFile":true}""")
         val notes = """{"id":11,"name":"Notes","courseId":5,"courseName":"Algebra","isAllowOutSideAppPdfDownload":0}"""
         attach(notes, 3, "algebra-notes.pdf")
         runUntil { shadowOf(activity).peekNextStartedActivity() != null }
@@ -154,23 +154,23 @@ class StoreCommonWebViewFragmentTest {
         runUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(listOf(1, 3), states())
         assertEquals(PdfViewerActivity::class.java.name, shadowOf(activity).peekNextStartedActivity().component!!.className)
-        assertEquals(file + "missing.pdf", started().getStringExtra("PARAM_DOC_URL"))
+        assertEquals(folderUrl + "missing.pdf", started().getStringExtra("PARAM_DOC_URL"))
 
         // contents download in FileDownloadWorker, one at a time
         calls.clear()
-        val lesson = """{"id":21,"name":"lesson-1.mp4","url":"${file}lesson-1.mp4"}"""
+        val lesson = """{"id":21,"name":"lesson-1.mp4","url":"${folderUrl}lesson-1.mp4"}"""
         bridge.downloadContent(lesson)
         bridge.downloadContent(lesson)
         runUntil { states().lastOrNull() == 4 }
         assertEquals(listOf(1, 5), states().take(2))
         assertTrue(File(app.filesDir, "downloads/lesson-1.mp4").readText().startsWith("Lesson 1"))
-        bridge.downloadContent("""{"id":22,"name":"x","url":"${file}missing.mp4"}""")
+        bridge.downloadContent("""{"id":22,"name":"x","url":"${folderUrl}missing.mp4"}""")
         runUntil { states().lastOrNull() == 3 }
 
         // the view is made again while a content downloads: its end still frees the next download
         val fragments = activity.supportFragmentManager
         val web = fragments.findFragmentById(android.R.id.content)!!
-        bridge.downloadContent("""{"id":23,"name":"lesson-2.mp4","url":"${file}lesson-1.mp4"}""")
+        bridge.downloadContent("""{"id":23,"name":"lesson-2.mp4","url":"${folderUrl}lesson-1.mp4"}""")
         shadowOf(Looper.getMainLooper()).runOneTask()
         fragments.beginTransaction().detach(web).commitNow()
         fragments.beginTransaction().attach(web).commitNow()
@@ -182,7 +182,7 @@ class StoreCommonWebViewFragmentTest {
 
         // an attachment that arrives once the page is closed opens nothing
         runUntil { states().lastOrNull() == 4 }
-        bridge.downloadAttachment("""{"content":$notes,"attachment":{"id":6,"url":"${file}algebra-notes.pdf"},"openFile":false}""")
+        bridge.downloadAttachment("""{"content":$notes,"attachment":{"id":6,"url":"${folderUrl}algebra-notes.pdf"},"openFile":false}""")
         shadowOf(Looper.getMainLooper()).runOneTask()
         fragments.beginTransaction().remove(web).commitNow()
         val kept = File(app.filesDir, "attachments/6-algebra-notes.pdf")
@@ -201,14 +201,14 @@ class StoreCommonWebViewFragmentTest {
         fun uri() = player()!!.requireArguments().getParcelable<Uri>("uri")!!
         fun play(id: Int, download: Boolean, name: String = "lesson-1.mp4") {
             player()?.dismiss()
-            bridge.playContent("""{"content":{"id":$id,"name":"Lesson","courseId":5,"url":"$file$name"},"download":$download}""")
+            bridge.playContent("""{"content":{"id":$id,"name":"Lesson","courseId":5,"url":"$folderUrl$name"},"download":$download}""")
             idle()
         }
         // a second page, opened from this one and closed, leaves this page its downloads
         Robolectric.buildActivity(StoreCommonWebViewActivity::class.java, DeeplinkHelper.getDeeplinkIntent(app,
-            DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = file + "course-6.html" })).setup().destroy()
+            DeeplinkModel().apply { screen = "COURSE_OVERVIEW_WEBVIEW"; paramOne = folderUrl + "course-6.html" })).setup().destroy()
         play(31, true)
-        assertEquals(file + "lesson-1.mp4", uri().toString())
+        assertEquals(folderUrl + "lesson-1.mp4", uri().toString())
         runUntil { store.getStatus("31") == 3 && states().lastOrNull() == 4 }
         assertTrue(js("onFileDownloadProgress").first().contains(""""id":31"""))
         assertEquals(listOf(1, 2, 4), states().distinct())
@@ -219,13 +219,13 @@ class StoreCommonWebViewFragmentTest {
         assertNull(player())
         assertFalse(ShadowDialog.getLatestDialog().isShowing) // the loader
         play(35, false, "lesson-2.mp4")
-        assertEquals(file + "lesson-2.mp4", uri().toString())
+        assertEquals(folderUrl + "lesson-2.mp4", uri().toString())
         assertEquals(0, store.getStatus("35"))
         store.saveContent(ContentBaseModel().apply { id = 33; status = 1 })
         play(33, false, "lesson-3.mp4")
         assertNull(player())
 
-        bridge.openOnlinePlayer("""{"id":34,"url":"${file}lesson-1.mp4","isSamplingEnabled":1,"samplingDuration":30}""")
+        bridge.openOnlinePlayer("""{"id":34,"url":"${folderUrl}lesson-1.mp4","isSamplingEnabled":1,"samplingDuration":30}""")
         val online = answer(data = Intent().putExtra("position", 1200))
         assertEquals(OnlineExoPlayerActivity::class.java.name, online.component!!.className)
         assertEquals(30, online.getIntExtra("PARAM_SAMPLING_DURATION", 0))
@@ -244,9 +244,9 @@ class StoreCommonWebViewFragmentTest {
         assertEquals(7, native.getIntExtra("PARAM_TEST_ID", 0))
         assertEquals("cms-7", native.getStringExtra("PARAM_CMS_ACT"))
         assertEquals(listOf("javascript:onTestAttempted()"), js("onTestAttempted"))
-        val testbook = """"typeOfTest":4,"testUrl":"${file}test-7.html","solutionUrl":"${file}test-7-solutions.html","numberOfAttemptsRemaining""""
-        assertEquals(file + "test-7-solutions.html", test("{$testbook:0}").getStringExtra("PARAM_CMS_URL"))
-        assertEquals(file + "test-7.html", test("{$testbook:1}").getStringExtra("PARAM_CMS_URL"))
+        val testbook = """"typeOfTest":4,"testUrl":"${folderUrl}test-7.html","solutionUrl":"${folderUrl}test-7-solutions.html","numberOfAttemptsRemaining""""
+        assertEquals(folderUrl + "test-7-solutions.html", test("{$testbook:0}").getStringExtra("PARAM_CMS_URL"))
+        assertEquals(folderUrl + "test-7.html", test("{$testbook:1}").getStringExtra("PARAM_CMS_URL"))
         bridge.openTestStats("""{"testId":7,"name":"Algebra test"}""")
         idle()
         assertEquals(StoreTestStatsActivity::class.java.name, started().component!!.className)
@@ -271,7 +271,7 @@ class StoreCommonWebViewFragmentTest {
             "javascript:onWebviewQuit()"), js("onWebviewQuit"))
         bridge.openDeeplinkDirect(page)
         idle()
-        assertEquals(file + "course-5.html", started().getStringExtra("PARAM_ARG_URL"))
+        assertEquals(folderUrl + "course-5.html", started().getStringExtra("PARAM_ARG_URL"))
 
         // an intent for the web is started only when an app can take it
         val web = activity.supportFragmentManager.findFragmentById(android.R.id.content) as StoreCommonWebViewFragment
@@ -294,8 +294,8 @@ class StoreCommonWebViewFragmentTest {
     fun sessionStateAndScreenViews() {
         open()
         val views = app.getRxBus().toObservable().filter { it is ScreenViewEvent }.test()
-        shadowOf(webView).webViewClient.onPageFinished(webView, file)
-        shadowOf(webView).webViewClient.onPageFinished(webView, file)
+        shadowOf(webView).webViewClient.onPageFinished(webView, folderUrl)
+        shadowOf(webView).webViewClient.onPageFinished(webView, folderUrl)
         views.assertValueCount(1)
         bridge.onSessionExpired()
         runUntil { js("onRefreshAccessToken").isNotEmpty() }
@@ -337,7 +337,7 @@ class StoreCommonWebViewFragmentTest {
         val prompt = shadowOf(activity).lastRequestedPermission
         if (granted) shadowOf(app).grantPermissions(*prompt.requestedPermissions)
         activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
-            IntArray(prompt.requestedPermissions.size) { if (granted) 0 else -1 })
+            IntArray(prompt.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
         ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
         idle()
     }
